@@ -1,0 +1,56 @@
+package com.ixvano.squareone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixvano.squareone.AppDelegate;
+import com.ixvano.squareone.R;
+
+/**
+ * Shows the parking information page in a child web view fragment.
+ */
+public class Parking extends ActionBarSuperClassWebView {
+	AppDelegate mSOAppDelegate;
+	View mContestView;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState); 
+		
+		super.setActionBar("PARKING", R.drawable.menu_parking);
+		mSOAppDelegate	= (AppDelegate)getActivity().getApplicationContext();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mContestView =  inflater.inflate(R.layout.contest, container,false);
+		String contestURL	= "http://www.shoppingcentre.example/api/v2/mall/parking/parking_info.svg";
+		// Each onCreateView adds a new web view fragment into contestWebViewFL through the
+		// activity's fragment manager.
+		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.contestWebViewFL, SocialRiverWebView.newInstance(contestURL, true)).commit();
+		return mContestView;
+	}
+
+	@Override
+    public void onStart() {
+        super.onStart();
+
+    }
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Recorded on every resume, not once per creation.
+		mSOAppDelegate.mDataManager.recordScreen("Parking");
+
+	}
+	@Override
+	public void onDestroyView() {
+	    super.onDestroyView();
+	  
+	}
+
+
+}
