@@ -134,6 +134,7 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 				conditionHash.put("type", conditionObject.optString("type", ""));
 				conditionHash.put("time", conditionObject.optString("time", ""));
 				conditionHash.put("application_state", conditionObject.optString("application_state", ""));
+				conditionHash.put("beacons", beaconIDsFromJSON(conditionObject.optJSONArray("beacons")));
 				mapBuilder.put("condition", conditionHash);
 
 				JSONObject completionObject = (JSONObject) anEngagement.get("completion");
@@ -141,6 +142,7 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 				completionHash.put("region", completionObject.optString("region", ""));
 				completionHash.put("type", completionObject.optString("type", ""));
 				completionHash.put("time", completionObject.optString("time", ""));
+				completionHash.put("beacons", beaconIDsFromJSON(completionObject.optJSONArray("beacons")));
 				mapBuilder.put("completion", completionHash);
 
 				JSONObject dateObject = (JSONObject) anEngagement.get("date");
@@ -157,6 +159,13 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 			Log.e("error", "parse error in EngagementManager: " + e);
 			e.printStackTrace();
 		}
+	}
+
+	private ArrayList<Integer> beaconIDsFromJSON(JSONArray beaconArray) {
+		ArrayList<Integer> beaconIDs = new ArrayList<Integer>();
+		for (int i = 0; beaconArray != null && i < beaconArray.length(); i++)
+			beaconIDs.add(beaconArray.optInt(i));
+		return beaconIDs;
 	}
 
 	/**
@@ -569,7 +578,7 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 			} else if (anEngagement.getConditionRegion() == Engagement.EngagementRegion.kEngagementRegionBeacons) {
 				boolean foundBeacon = false;
 
-				for (Integer beaconID : anEngagement.getCompletionBeaconIDs()) {
+				for (Integer beaconID : anEngagement.getConditionBeaconIDs()) {
 					Region region = regionForBeacon(beaconID);
 
 					if (isInRegion(region)) {
@@ -590,7 +599,7 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 					}
 				} else {
 					if (anEngagement.getConditionType() == Engagement.EngagementType.kEngagementTypeEnter) {
-						if (isEngagementEligableToStay(entityID, beaconIDs)) {
+						if (! isEngagementEligableToStay(entityID, beaconIDs)) {
 							return true;
 						} else {
 							return false;
@@ -646,7 +655,7 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 				
 				if (engagementDates != null) {
 					if (anEngagement.getPolicyType() == Engagement.EngagementPolicy.kEngagementPolicyOnce) {
-						if (engagementDates.size() > 1) {
+						if (engagementDates.size() >= 1) {
 							hasReachedPolicyLimit = true;
 						}
 					} else if (anEngagement.getPolicyType() == Engagement.EngagementPolicy.kEngagementPolicyNever) {
@@ -762,7 +771,7 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 				} else if (anEngagement.getConditionRegion() == Engagement.EngagementRegion.kEngagementRegionBeacons) {
 					boolean foundBeacon = false;
 
-					for (Integer beaconID : anEngagement.getCompletionBeaconIDs()) {
+					for (Integer beaconID : anEngagement.getConditionBeaconIDs()) {
 						Region region = regionForBeacon(beaconID);
 
 						if (isInRegion(region)) {
@@ -1075,6 +1084,13 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 		try {
 			synchronized(this){
 				Log.d("ibeacon", "didUpdateNearestBeacons");
+				// The ranged beacons are the beacon regions the user is in now.
+				for (Integer beaconID : locationManager().mBeacons.keySet()) {
+					if (beaconIDs.contains(beaconID))
+						locationManagerDidEnterRegion(locationManager(), regionForBeacon(beaconID));
+					else
+						locationManagerDidExitRegion(locationManager(), regionForBeacon(beaconID));
+				}
 				ArrayList<Integer> oldEngagementFrontEndIDs = (ArrayList<Integer>) engagementFrontEndIDs.clone();
 
 				Log.d("ibeacon", "didUpdateNearestBeacons - engagementFrontEndIDs size: " + engagementFrontEndIDs.size());
@@ -1178,7 +1194,7 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The fixed ID 123 means each call replaces the previous notification instead of adding
 		// one. The context comes from LocationManager, not mContext.
-		mNotificationManager.notify(123, mBuilder.build());
+		mNotificationManager.notify(123, mBuilder.getNotification());
 	}
 
 	public void setEngagementCallback(EngagementManagerCallback engagementManagerCallback) {

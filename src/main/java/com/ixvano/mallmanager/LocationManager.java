@@ -320,6 +320,24 @@ public class LocationManager extends MFMallSuperClass implements
 			// The manager is created once and reused on later starts.
 			if (estimoteBeaconManager == null) {
 				estimoteBeaconManager = new BeaconManager(context);
+				// The beacon SDK hands its monitoring and ranging results to the callbacks below.
+				estimoteBeaconManager.setMonitoringListener(new BeaconManager.MonitoringListener() {
+					@Override
+					public void onEnteredRegion(Region region, List<Beacon> beacons) {
+						didEnterRegion(region);
+					}
+
+					@Override
+					public void onExitedRegion(Region region) {
+						didExitRegion(region);
+					}
+				});
+				estimoteBeaconManager.setRangingListener(new BeaconManager.RangingListener() {
+					@Override
+					public void onBeaconsDiscovered(Region region, List<Beacon> beacons) {
+						didRangeBeaconsInRegion(region, beacons);
+					}
+				});
 			}
 		}
 	}

@@ -31,7 +31,7 @@ import com.ixvano.squareone.fragments.FoodCentral;
 import com.ixvano.squareone.fragments.GiftCard;
 import com.ixvano.squareone.fragments.HoursFragment;
 import com.ixvano.squareone.fragments.MapFragment;
-import com.ixvano.squareone.fragments.MoviesFragmentNew;
+import com.ixvano.squareone.fragments.MoviesFragment;
 import com.ixvano.squareone.fragments.Parking;
 import com.ixvano.squareone.fragments.Promos;
 import com.ixvano.squareone.fragments.Stores;
@@ -80,7 +80,7 @@ public class MainActivity extends CustomAnimation implements TabHost.OnTabChange
 	public MainActivity() {
 		super(R.string.hello_world, new SlidingMenu.CanvasTransformer() {
 			public void transformCanvas(Canvas canvas, float percentOpen) {
-				// Scales the content about its centre as the menu opens: 0.75 when closed, 1.0
+				// Scales the menu about its centre as it opens: 0.75 when closed, 1.0
 				// when fully open, 0.875 halfway (0.5 * 0.25 + 0.75).
 				float scale = (float) (percentOpen * 0.25 + 0.75);
 				canvas.scale(scale, scale, canvas.getWidth() / 2,
@@ -202,8 +202,9 @@ public class MainActivity extends CustomAnimation implements TabHost.OnTabChange
 			this.setThisTabString = getString(R.string.fragment_whats_new);
 		}
 		// setTab is cleared after switching, but it is raised again on any later resume while a
-		// pending id is still set.
-		if (this.setTab == true) {
+		// pending id is still set. A pushed promotion, store or event waits for the mall data: at a
+		// cold start the section's own refresh and downloadMallData's load would share one handler.
+		if (this.setTab == true && (mSOAppDelegate.mDataManager.mDataLoaded || this.setThisTabString.equals(getString(R.string.fragment_notice)))) {
 			this.changeFrgmentByTag(this.setThisTabString);
 			this.getSlidingMenu().showContent();
 			this.setTab = false;
@@ -316,7 +317,7 @@ public class MainActivity extends CustomAnimation implements TabHost.OnTabChange
 		
 		// Movie
 		spec = mTabHost.newTabSpec(getString(R.string.fragment_movie)).setIndicator(createTabLayout());
-		tabInfo = new TabInfo(getString(R.string.fragment_movie), MoviesFragmentNew.class, savedInstanceState);
+		tabInfo = new TabInfo(getString(R.string.fragment_movie), MoviesFragment.class, savedInstanceState);
 		MainActivity.addTab(this, this.mTabHost, spec, tabInfo);
 		mapTabInfo.put(tabInfo.tag, tabInfo);
 
@@ -523,6 +524,12 @@ public class MainActivity extends CustomAnimation implements TabHost.OnTabChange
 				try {
 					// The social feed is requested on success and on failure alike.
 					downloadSocialFeed(false);
+					// a pushed item that waited for this load is opened now
+					if (setTab) {
+						changeFrgmentByTag(setThisTabString);
+						getSlidingMenu().showContent();
+						setTab = false;
+					}
 					if (msg.arg1 != 0) { // no internet connection
 					
 						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);

@@ -703,7 +703,7 @@ public class MoviesList extends Activity {
 		// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, which matches getDayOfWeek.
 		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 		if((dayOfWeek + 2) > 7){
-			dayOfWeek = 1;
+			dayOfWeek = dayOfWeek + 2 - 7;
 		} else {
 			dayOfWeek = dayOfWeek + 2;
 		}
@@ -791,8 +791,8 @@ public class MoviesList extends Activity {
 	} 
 
 	/**
-	 * Turns the six pairs into "month/day/year" strings. The year is always the current one, even
-	 * for entries that roll into January.
+	 * Turns the six pairs into "month/day/year" strings. Entries that roll into January get the
+	 * next year.
 	 */
 	void setUpDayString(){
 		String temp = "";
@@ -800,15 +800,15 @@ public class MoviesList extends Activity {
 		int year = c.get(Calendar.YEAR);
 		temp = days.elementAt(0)[1] + "/" + days.elementAt(0)[0] + "/" + year;
 		dayString.add(temp);
-		temp = days.elementAt(1)[1] + "/" + days.elementAt(1)[0] + "/" + year;
+		temp = days.elementAt(1)[1] + "/" + days.elementAt(1)[0] + "/" + (days.elementAt(1)[1] < days.elementAt(0)[1] ? year + 1 : year);
 		dayString.add(temp);
-		temp = days.elementAt(2)[1] + "/" + days.elementAt(2)[0] + "/" + year;
+		temp = days.elementAt(2)[1] + "/" + days.elementAt(2)[0] + "/" + (days.elementAt(2)[1] < days.elementAt(0)[1] ? year + 1 : year);
 		dayString.add(temp);		
-		temp = days.elementAt(3)[1] + "/" + days.elementAt(3)[0] + "/" + year;
+		temp = days.elementAt(3)[1] + "/" + days.elementAt(3)[0] + "/" + (days.elementAt(3)[1] < days.elementAt(0)[1] ? year + 1 : year);
 		dayString.add(temp);
-		temp = days.elementAt(4)[1] + "/" + days.elementAt(4)[0] + "/" + year;
+		temp = days.elementAt(4)[1] + "/" + days.elementAt(4)[0] + "/" + (days.elementAt(4)[1] < days.elementAt(0)[1] ? year + 1 : year);
 		dayString.add(temp);
-		temp = days.elementAt(5)[1] + "/" + days.elementAt(5)[0] + "/" + year;
+		temp = days.elementAt(5)[1] + "/" + days.elementAt(5)[0] + "/" + (days.elementAt(5)[1] < days.elementAt(0)[1] ? year + 1 : year);
 		dayString.add(temp);	
 		setUpAllDays();
 

@@ -360,7 +360,7 @@ public class Notifications extends SherlockFragmentActivity {
                     viewHolder.storeName.setText((String) mStores.get(storeId).get("name"));
                 } else if (mSortList.equals(CATEGORIES)) { //categories list
                     viewHolder.storeName.setText((String) mCategories.get(storeId).get("name"));
-                } else if (mStores.containsKey(storeId)) { //favourites list store
+                } else if (!isCategoryRow(position)) { //favourites list store
                     viewHolder.storeName.setText((String) mStores.get(storeId).get("name"));
                 } else { //favourites list category
                     viewHolder.storeName.setText((String) mCategories.get(storeId).get("name"));
@@ -369,15 +369,16 @@ public class Notifications extends SherlockFragmentActivity {
                 // The old listener is detached first. Otherwise setChecked on a recycled row would
                 // fire the previous row's listener and add or remove that row's tag.
                 viewHolder.storePromoSwitch.setOnCheckedChangeListener(null);
-                viewHolder.storePromoSwitch.setChecked(Util.isTagSaved(getStoreType(storeId), storeId));
+                final String storeType = isCategoryRow(position) ? CATEGORIES : ALL_STORES;
+                viewHolder.storePromoSwitch.setChecked(Util.isTagSaved(storeType, storeId));
                 viewHolder.storePromoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
                             Log.d("push", "add - storeId: " + storeId);
-                            Util.addTag(getStoreType(storeId), storeId);
+                            Util.addTag(storeType, storeId);
                         } else {
                             Log.d("push", "remove - storeId: " + storeId);
-                            Util.removeTag(getStoreType(storeId), storeId);
+                            Util.removeTag(storeType, storeId);
                         }
                         getSummary();
                     }
@@ -398,11 +399,22 @@ public class Notifications extends SherlockFragmentActivity {
             return mStoreIDList.size();
         }
 
+        // Store and category ids can be equal, so a row's kind comes from the tab and, in
+        // FAVOURITE, from being below the CATEGORIES header.
+        boolean isCategoryRow(int position) {
+            int catHeader = mStoreIDList.indexOf(-2);
+            return CATEGORIES.equals(mSortList) || (FAVOURITES.equals(mSortList) && catHeader != -1 && position > catHeader);
+        }
+
+        private String getRowName(int position) {
+            HashMap<String, Object> row = isCategoryRow(position) ? mCategories.get(mStoreIDList.get(position)) : mStores.get(mStoreIDList.get(position));
+            return row == null ? " " : (String) row.get("name");
+        }
+
         /**
          * Section 0 ("#") matches names starting with a digit 0-9. A letter section with no
          * matches falls back to earlier sections, down to "#". For example, no "C" names tries B,
-         * then A, then digits. If nothing matches, it returns 0. Names are always looked up in
-         * mStores.
+         * then A, then digits. If nothing matches, it returns 0. Headers have no name.
          */
         @Override
         public int getPositionForSection(int section) {
@@ -411,15 +423,11 @@ public class Notifications extends SherlockFragmentActivity {
                     if (i == 0) {
                         // For numeric section
                         for (int k = 0; k <= 9; k++) {
-                            int storeId = mStoreIDList.get(j);
-
-                            if (Util.StringMatcher.match(String.valueOf(((String) mStores.get(storeId).get("name")).charAt(0)), String.valueOf(k)))
+                            if (Util.StringMatcher.match(String.valueOf(getRowName(j).charAt(0)), String.valueOf(k)))
                                 return j;
                         }
                     } else {
-                        int storeId = mStoreIDList.get(j);
-
-                        if (Util.StringMatcher.match(String.valueOf(((String) mStores.get(storeId).get("name")).charAt(0)), String.valueOf(mSections.charAt(i))))
+                        if (Util.StringMatcher.match(String.valueOf(getRowName(j).charAt(0)), String.valueOf(mSections.charAt(i))))
                             return j;
                     }
                 }

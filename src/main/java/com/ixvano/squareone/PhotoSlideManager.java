@@ -90,7 +90,7 @@ public class PhotoSlideManager {
 			mPos = 0;
 		}
 
-		int imageLocation = mImageIds[mPos];
+		int imageLocation = mImageIds[mPos % mImageIds.length];
 
 		return imageLocation;
 	}

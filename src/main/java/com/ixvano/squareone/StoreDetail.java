@@ -217,7 +217,7 @@ public class StoreDetail extends SherlockFragmentActivity {
 							mSOAppDelegate.mDataManager.mStoreManager.mStores.get(mStoreID).get("website").toString().equals("null") ||
 							((String) mSOAppDelegate.mDataManager.mStoreManager.mStores.get(mStoreID).get("website")).equals("")) {
 						// if no website then go to the mall site
-						if (mSOAppDelegate.mDataManager.mStoreManager.mStores.get(mStoreID).get("slug") == null)
+						if (mSOAppDelegate.mDataManager.mStoreManager.mStores.get(mStoreID).get("slug") == null || mSOAppDelegate.mDataManager.mStoreManager.mStores.get(mStoreID).get("slug").equals(""))
 							url = "http://www.mall.example";
 						else
 							url = "http://www.mall.example" + "/stores/" + mSOAppDelegate.mDataManager.mStoreManager.mStores.get(mStoreID).get("slug");
@@ -380,10 +380,10 @@ public class StoreDetail extends SherlockFragmentActivity {
 
 				// load store_front from remote
 				String fullUrl = null;
-				// The remote picture is used only when both fields are non-null and the timestamp
-				// is not the literal text "null". Otherwise a default drawable is chosen by sort.
-				// A sort other than ALL, DINING or FC sets no image.
-				if (((String) mStoreDetail.get("store_front_updated_at") != null && (String) mStoreDetail.get("store_front_url") != null) && !((String) mStoreDetail.get("store_front_updated_at")).equals("null")) {
+				// The remote picture is used only when both fields are non-null, the url is not
+				// empty and the timestamp is not the literal text "null". Otherwise a default
+				// drawable is chosen by sort. A sort other than ALL, DINING or FC sets no image.
+				if (((String) mStoreDetail.get("store_front_updated_at") != null && (String) mStoreDetail.get("store_front_url") != null) && !((String) mStoreDetail.get("store_front_updated_at")).equals("null") && !((String) mStoreDetail.get("store_front_url")).equals("")) {
 					storePicIV.setVisibility(View.VISIBLE);
 					fullUrl = "http://www.mall.example" + mStoreDetail.get("store_front_url");
 					

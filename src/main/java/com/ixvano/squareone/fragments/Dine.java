@@ -689,6 +689,7 @@ public class Dine extends SherlockFragment {
 					if (mSelectedCategories.size() == 0)
 						mSortList = ALL_DINES;
 					else {
+						mSortList = CATEGORIES;
 						mDineIDList.clear();
 						for (int categoryID : mSelectedCategories) {
 

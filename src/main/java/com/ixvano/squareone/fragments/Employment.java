@@ -99,7 +99,7 @@ public class Employment extends SherlockFragment {
 	public void initActionBar() {
     	setHasOptionsMenu(true);
 		mActionBar = ((SherlockFragmentActivity) getActivity()).getSupportActionBar();
-		mActionBar.setIcon(R.drawable.menu_employment);
+		mActionBar.setLogo(R.drawable.menu_employment);
 		mActionBar.show();
 		
 		getActivity().setTitle("EMPLOYMENT");
@@ -121,6 +121,8 @@ public class Employment extends SherlockFragment {
         inflater.inflate(R.menu.promo_menu, menu);
         
         expCollItem = menu.findItem(R.id.action_expand_collapse);
+        // The list may have been expanded before the menu existed
+        expCollItem.setIcon(rowExpanded ? R.drawable.ic_action_collapse : R.drawable.ic_action_expand);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -146,15 +148,15 @@ public class Employment extends SherlockFragment {
 			for (int i=0; i<groupCount; i++){
 				mEmploymentExpandableListView.expandGroup(i);
 			}
-			expCollItem.setIcon(R.drawable.ic_action_collapse);
 			rowExpanded = true;
+			expCollItem.setIcon(R.drawable.ic_action_collapse);
 		}
 		else{
 			for (int i=0; i<groupCount; i++){
 				mEmploymentExpandableListView.collapseGroup(i);
 			}
-			expCollItem.setIcon(R.drawable.ic_action_expand);
 			rowExpanded = false;
+			expCollItem.setIcon(R.drawable.ic_action_expand);
 		}
     }
 	
@@ -369,8 +371,7 @@ public class Employment extends SherlockFragment {
 				}
 			}});
 			// This message and the runnable above both go to the main looper, so the adapter is
-			// set before expandCollapse() runs. Since expandCollapse() flips rowExpanded, each
-			// rebuild toggles between all-expanded and all-collapsed.
+			// set before expandCollapse() runs, which expands every group of the new adapter.
 			Message msg = new Message();
 			if(mListViewExpansionHandler != null)
 				mListViewExpansionHandler.sendMessage(msg);
@@ -410,6 +411,8 @@ public class Employment extends SherlockFragment {
 
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 			mSortList = mTag;
+			// A new adapter starts with every group collapsed
+			rowExpanded = false;
 			mThread = createListViewThread(true);
 			mThread.start();
 		}

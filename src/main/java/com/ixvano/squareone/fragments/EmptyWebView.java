@@ -33,10 +33,10 @@ public class EmptyWebView extends ActionBarSuperClassWebView{
 		try {
 			HashMap repoHashMap = (HashMap) mSOAppDelegate.mDataManager.mRepoManager.mRepos
 					.get("IOS_menu");
-			String photoURL = ((HashMap) repoHashMap.get(mSOAppDelegate.mMainActivity.mCurrentTab)).get(
+			String photoURL = ((HashMap) getMenuEntry(repoHashMap)).get(
 					"photo_url").toString();
 			
-			String menuIconUrl = "http://www.shoppingcentre.example"+photoURL;
+			String menuIconUrl = "http://www.mallsite.example"+photoURL;
 			
 			// The cached menu icon is stored under its URL with all slashes removed
 			String urlWithoutSlash = menuIconUrl.replace("/", "");
@@ -66,6 +66,13 @@ public class EmptyWebView extends ActionBarSuperClassWebView{
 		
 	}
 	
+	// RepoManager keys the IOS_menu entries by id; the tab is named after the entry's "name"
+	private Object getMenuEntry(HashMap repoHashMap) {
+		for (Object entry : repoHashMap.values())
+			if (mSOAppDelegate.mMainActivity.mCurrentTab.equals(((HashMap) entry).get("name"))) return entry;
+		return null;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -77,7 +84,7 @@ public class EmptyWebView extends ActionBarSuperClassWebView{
 			// mSOAppDelegate is assigned in onCreate, which runs before onCreateView.
 			HashMap repoHashMap = (HashMap) mSOAppDelegate.mDataManager.mRepoManager.mRepos
 					.get("IOS_menu");
-			 url = ((HashMap) repoHashMap.get(mSOAppDelegate.mMainActivity.mCurrentTab)).get(
+			 url = ((HashMap) getMenuEntry(repoHashMap)).get(
 					"url").toString();
 			
 		} catch (Exception e) {

@@ -400,6 +400,7 @@ public class FoodCentral extends SherlockFragment {
 					if (mSelectedCategories.size() == 0) {
 						mSortList = ALL_DINES;
 					} else {
+						mSortList = CATEGORIES;
 						mDineIDList.clear();
 						for(int categoryID: mSelectedCategories){
 							int[] storeIDArray = (int[])mSOAppDelegate.mDataManager.mCategoryManager.mCategories.get(categoryID).get("store_ids");

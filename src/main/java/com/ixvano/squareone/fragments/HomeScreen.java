@@ -758,6 +758,7 @@ public class HomeScreen extends SherlockFragment {
 
 		if (mCdtPausable != null) {
 			mCdtPausable.cancel();
+			mCdtPausable = null; // so createSocialList starts a new one on resume
 		}
 	}
 

@@ -208,13 +208,14 @@ public class MapFragmentSimple extends Fragment{
 			    Typeface tf = Typeface.createFromAsset(ivTemp.getContext().getAssets(), "fonts/gillsans.ttf");
 				ivTemp.setTypeface(tf);	
 
-			// Same action as the expand button, but sets no result on the activity.
+			// Same action as the expand button.
 			ivTemp.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					mapExpanded = true;
 					mSOAppDelegate.mStoreID	 = mStoreID;
+					getActivity().setResult(100, getActivity().getIntent().putExtra("finishThisAct", true));
 					getActivity().finish();
 					mSOAppDelegate.mMainActivity.setTab = true;
 					mSOAppDelegate.mMainActivity.setThisTabString = getString(R.string.fragment_map);

@@ -156,9 +156,11 @@ public class Notice extends SherlockFragment implements RichPushManager.Listener
 		try {
 			messages = RichPushManager.shared().getRichPushUser().getInbox().getMessages();
 
-			// This only hides the list. Nothing here makes it visible again when messages arrive.
+			// An empty inbox hides the list; messages arriving later show it again (online).
 			if(messages.size() == 0)
 				mNoticeListView.setVisibility(View.GONE);
+			else if(mSOAppDelegate.isInternetOn())
+				mNoticeListView.setVisibility(View.VISIBLE);
 			richPushInbox = RichPushManager.shared().getRichPushUser().getInbox();
 			// True builds a new adapter wrapped with swipe buttons. False only refreshes the
 			// existing adapter.

@@ -216,8 +216,10 @@ public class Promos extends SherlockFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.promo_menu, menu);
         
-        // expCollItem stays null until the menu is created, and expandCollapse dereferences it.
+        // expCollItem stays null until the menu is created; expandCollapse sets rowExpanded first.
         expCollItem = (MenuItem) menu.findItem(R.id.action_expand_collapse);
+        // The list may have been expanded before the menu existed
+        expCollItem.setIcon(rowExpanded ? R.drawable.ic_action_collapse : R.drawable.ic_action_expand);
         super.onCreateOptionsMenu(menu, inflater);
     }
 		
@@ -251,6 +253,8 @@ public class Promos extends SherlockFragment {
 	    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 	    	
         	mSortList = mTag;
+        	// A new adapter starts with every group collapsed
+        	rowExpanded = false;
 
         	// Every selection starts a fresh thread with createView true, so a new adapter is
         	// installed each time.
@@ -366,14 +370,14 @@ public class Promos extends SherlockFragment {
 			for (int i = 0; i < groupCount; i++) {
 				mPromoExpandableListView.expandGroup(i);			
 			}
-			expCollItem.setIcon(R.drawable.ic_action_collapse);
 			rowExpanded = true;
+			expCollItem.setIcon(R.drawable.ic_action_collapse);
 		} else {
 			for (int i = 0; i < groupCount; i++) {
 				mPromoExpandableListView.collapseGroup(i);
 			}
-			expCollItem.setIcon(R.drawable.ic_action_expand);
 			rowExpanded = false;
+			expCollItem.setIcon(R.drawable.ic_action_expand);
 		}
 	}
 	
@@ -674,8 +678,7 @@ public class Promos extends SherlockFragment {
 			}
 		});
 		
-		// One message is sent per build, and the handler toggles expansion. The first build after
-		// a fresh view therefore expands every group, and the next build collapses them.
+		// One message is sent per build, and the handler expands every group of the new adapter.
 		Message msg = new Message();
 		if (mListViewExpansionHandler != null) {
 			mListViewExpansionHandler.sendMessage(msg);

@@ -752,6 +752,7 @@ public class Stores extends SherlockFragment {
 						// mStoreIDList becomes the union of the selected categories' store_ids,
 						// with each id once. createListView keeps it while mSortList is
 						// CATEGORIES.
+						mSortList = CATEGORIES;
 						mStoreIDList.clear();
 
 						for (int categoryID : mSelectedCategories) {

@@ -73,6 +73,7 @@ public class SwipeyTabFragment extends Fragment {
 	            Bitmap bitmap = Util.decodeFile(fileSavePath);
 	        	picture.setVisibility(View.VISIBLE);
 	            picture.setImageBitmap(bitmap);
+	            progressBar.setVisibility(View.GONE);
            
 	          
 	         } else { // no file, load it from server.

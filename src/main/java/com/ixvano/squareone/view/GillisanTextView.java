@@ -1,0 +1,36 @@
+package com.ixvano.squareone.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView in the app's Gill Sans face (assets fonts/gillsans.ttf). The face is loaded once and
+ * shared by every instance.
+ */
+public class GillisanTextView extends TextView {
+	private static Typeface sTypeface;
+
+	public GillisanTextView(Context cxt) {
+		super(cxt);
+		setGillisanTypeface(cxt);
+	}
+
+	public GillisanTextView(Context cxt, AttributeSet attrs) {
+		super(cxt, attrs);
+		setGillisanTypeface(cxt);
+	}
+
+	public GillisanTextView(Context cxt, AttributeSet attrs, int defStyle) {
+		super(cxt, attrs, defStyle);
+		setGillisanTypeface(cxt);
+	}
+
+	private void setGillisanTypeface(Context cxt) {
+		if (sTypeface == null) {
+			sTypeface = Typeface.createFromAsset(cxt.getAssets(), "fonts/gillsans.ttf");
+		}
+		setTypeface(sTypeface);
+	}
+}

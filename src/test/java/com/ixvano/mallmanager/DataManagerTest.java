@@ -1,0 +1,123 @@
+package com.ixvano.mallmanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The mall data loads from the bundled assets through DataManager as MainActivity calls it.
+ * A plain Application hosts it, so the data layer is tested on its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DataManagerTest {
+	private static final String MALL = "SquareOneOfflineMode.txt";
+	private final List<Message> messages = new ArrayList<Message>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			messages.add(Message.obtain(msg));
+		}
+	};
+
+	private DataManager start() {
+		DataManager dm = DataManager.getInstance();
+		dm.setContext(RuntimeEnvironment.getApplication());
+		dm.mallDataDlError = 0;
+		return dm;
+	}
+
+	@After
+	public void resetExecutor() {
+		ShadowPausedAsyncTask.reset();
+	}
+
+	@Test
+	public void bundledMallDataFillsEveryManager() {
+		DataManager dm = start();
+		dm.initManagers("https://www.mall.example/api/v2/mall/all.json", MALL, "YOUR_API_USER", "YOUR_API_PASSWORD", handler, false);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, messages.size());
+		assertEquals(0, messages.get(0).arg1);
+		assertTrue(dm.mDataLoaded);
+		// directory, Dine ("Restaurants", "Specialty Food") and Food Central
+		assertEquals(12, dm.mStoreManager.mStoreIDList.size());
+		assertEquals(4, dm.mStoreManager.getStoresIDWithThisCategory(new String[] { "Restaurants", "Specialty Food" }).size());
+		assertEquals(2, dm.mStoreManager.getStoresIDWithThisCategory(new String[] { "Food Central" }).size());
+		assertTrue(dm.mStoreManager.getIntArray(5, "promotions").length > 1);
+		assertEquals("/system/stores/4/gallery/1.jpg", ((String[]) dm.mStoreManager.mStores.get(4).get("gallery"))[0]);
+		// promotions, events, jobs, contest
+		assertEquals(5, dm.mPromotionManager.mPromotionIDListForStores.size());
+		assertEquals(1, dm.mPromotionManager.mPromotionIDListForMall.size());
+		assertEquals(2, dm.mEventManager.mEventIDList.size());
+		assertEquals(4, dm.mJobManager.mJobIDList.size());
+		assertEquals(Integer.valueOf(4), dm.mJobManager.mJobs.get(301).get("jobable_id"));
+		assertTrue((Long) dm.mJobManager.mJobs.get(301).get("end_date_in_long") > (Long) dm.mJobManager.mJobs.get(301).get("start_date_in_long"));
+		assertEquals(Boolean.TRUE, dm.mContestManager.mContests.get(401).get("show_in_app"));
+		// Hours: the mall's week and the anchor stores HoursFragment looks up, and the holidays
+		HourManager hm = dm.mHourManager;
+		List<HourManager.MallHour> week = hm.getGroupedHours(hm.getMallHours(0));
+		assertEquals("Monday to Friday", week.get(0).day);
+		assertEquals("10:00 AM - 09:00 PM", week.get(0).time);
+		for (String anchor : new String[] { "hudson", "walmart", "whole" })
+			assertFalse(hm.getGroupedHours(hm.getMallHours(dm.mStoreManager.getStoresIDWithThisName(anchor))).isEmpty());
+		assertEquals("Sunday", hm.getGroupedHours(hm.getMallHours(3)).get(1).day);
+		assertEquals("CLOSED", hm.getGroupedHours(hm.getMallHours(3)).get(1).time);
+		assertEquals(5, hm.getHolidayHours().size());
+		// map legend, social links, repos, property, beacons
+		for (String type : new String[] { "Customer Service", "Washroom", "Family Washroom", "ATM", "Baby", "Elevator", "Escalator", "Bike", "Stroller", "Wifi" })
+			assertFalse(type, dm.mLandMarkManager.getLandMarkIDWithThisLandMarkType(type).isEmpty());
+		for (String type : new String[] { "facebook", "twitter", "pinterest", "polyvore", "instagram", "eclub", "youtube", "giftcard", "leasing" })
+			assertFalse(type, dm.mSocialLinkManager.getURLWithSocialType(type).isEmpty());
+		assertEquals(2, dm.mRepoManager.getHomepageImagesHM("android_home").size());
+		assertEquals("/system/repos/android_map/711.png", dm.mRepoManager.getValueFromFirstHashMap("android_map", "photo_url"));
+		assertTrue(dm.mRepoManager.mRepos.containsKey("IOS_menu"));
+		assertArrayEquals(new String[] { "1234_empire", "5678_famous" }, (String[]) dm.mPropertyManager.mProperties.get("theatre_ids"));
+		assertEquals(3, dm.mLocationManager.mBeacons.size());
+		assertEquals(Integer.valueOf(3), dm.mEngagementManager.numberOfEngagements());
+	}
+
+	@Test
+	public void failedDownloadsFallBackToBundledDataAndReportIt() {
+		PausedExecutorService executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		DataManager dm = start();
+		dm.initManagers("http://www.mall.example:1/api/v2/mall/all.json", MALL, "YOUR_API_USER", "YOUR_API_PASSWORD", handler, true);
+		dm.initSocialLinkManagers("http://www.mall.example:1/api/v2/mall/social.json", "SquareOneOfflineModeSocial.txt", handler);
+		executor.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// arg1 != 0 is what MainActivity's "Offline Mode Enabled" dialog rests on
+		assertEquals(2, messages.size());
+		assertNotEquals(0, messages.get(0).arg1);
+		assertEquals(12, dm.mStoreManager.mStoreIDList.size());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getString(DataManager.MALL_DATA, "{}").contains("Hudson's Bay"));
+		// the social feed from its asset, newest first
+		assertEquals(3, dm.mSocialFeedManager.mSocialFeeds.size());
+		assertEquals("twitter", dm.mSocialFeedManager.mSocialFeeds.get(0).get("type"));
+		assertEquals("facebook", dm.mSocialFeedManager.mSocialFeeds.get(1).get("type"));
+	}
+}

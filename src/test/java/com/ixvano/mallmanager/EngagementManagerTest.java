@@ -1,0 +1,85 @@
+package com.ixvano.mallmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.estimote.sdk.Beacon;
+import com.estimote.sdk.BeaconManager;
+import com.ixvano.squareone.AppDelegate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Beacon engagements (issue 11) from the app's start: AppDelegate (the manifest's application)
+ * starts LocationManager and monitoring and names the broadcast; the beacon stand-in then hands in
+ * what the device would see, and the engagements of the bundled data are announced by broadcast
+ * and recorded by analytics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngagementManagerTest {
+	private static final String PROPERTY = "com.ixvano.property";
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** The mall data loads as MainActivity loads it; the beacon device is the app's. */
+	private BeaconManager start() {
+		DataManager.getInstance().initManagers("https://www.mall.example/api/v2/mall/all.json", "SquareOneOfflineMode.txt", "u", "p", null, false);
+		return LocationManager.getInstance().getBeaconManager();
+	}
+
+	private List<Intent> announced(int engagementID) {
+		List<Intent> found = new ArrayList<Intent>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			if (Integer.valueOf(engagementID).equals(intent.getSerializableExtra("ENGAGEMENT_ID")))
+				found.add(intent);
+		return found;
+	}
+
+	@Test
+	public void enteringAndRangingAnnouncesMatchingEngagementsOncePerPolicy() {
+		assertTrue(app instanceof AppDelegate);
+		BeaconManager device = start();
+		List<Beacon> apple = Arrays.asList(new Beacon("407A16AC-ABE9-4341-BC9C-87711F715733", 1, 30));
+		device.regionEntered(PROPERTY, Collections.<Beacon>emptyList());
+		device.beaconsDiscovered(PROPERTY, apple);
+
+		// the Apple beacon's engagement (902) and the mall welcome (901)
+		List<Intent> offer = announced(902);
+		assertEquals(1, offer.size());
+		Intent intent = offer.get(0);
+		assertEquals(app.getPackageName() + ".ESTIMOTE_NOTIFICATION", intent.getAction());
+		assertEquals("kEngagementActionPromotionDetails", intent.getStringExtra("ACTION_TYPE"));
+		assertEquals("101", intent.getStringExtra("ACTION_VALUE"));
+		assertEquals("Apple holiday offer", intent.getStringExtra("ENGAGEMENT_NAME"));
+		assertEquals("View the offer", intent.getStringExtra("ENGAGEMENT_TITLE"));
+		assertEquals(1, announced(901).size());
+		boolean recorded = false;
+		for (Map<String, String> hit : DataManager.getInstance().mGaTracker.getHits())
+			recorded |= "Engagement".equals(hit.get("&ec")) && "Notified".equals(hit.get("&ea")) && "902 - Apple holiday offer".equals(hit.get("&el"));
+		assertTrue(recorded);
+
+		// leaving completes the welcome (901); coming back schedules it again, but "once" stays once
+		device.regionExited(PROPERTY);
+		device.regionEntered(PROPERTY, Collections.<Beacon>emptyList());
+		device.beaconsDiscovered(PROPERTY, apple);
+		assertTrue(EngagementManager.getInstance().engagementsCompleted.containsKey(901));
+		assertTrue(EngagementManager.getInstance().engagementsScheduled.containsKey(901));
+		assertEquals(1, announced(901).size());
+
+		// walking away from the Apple beacon starts 902's completion wait; it is not cancelled
+		device.beaconsDiscovered(PROPERTY, Arrays.asList(new Beacon("407A16AC-ABE9-4341-BC9C-87711F715733", 3, 20)));
+		assertTrue(EngagementManager.getInstance().engagementsScheduled.containsKey(902));
+	}
+}

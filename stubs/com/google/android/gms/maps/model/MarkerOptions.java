@@ -1,0 +1,29 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.MarkerOptions of Google Play Services Maps (not
+ * on Maven Central): a marker's place and icon.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+	private LatLng mPosition;
+	private BitmapDescriptor mIcon;
+
+	public MarkerOptions position(LatLng position) {
+		mPosition = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		mIcon = icon;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return mPosition;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return mIcon;
+	}
+}
