@@ -280,6 +280,7 @@ public class DataManager {
 		mRepoManager = RepoManager.getInstance();
 		mLocationManager = LocationManager.getInstance();
 		mEngagementManager = EngagementManager.getInstance();
+		mPOIManager = POIManager.getInstance();
 		
 		try{
 			String data = getStoredData(MALL_DATA);

@@ -1194,7 +1194,7 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The fixed ID 123 means each call replaces the previous notification instead of adding
 		// one. The context comes from LocationManager, not mContext.
-		mNotificationManager.notify(123, mBuilder.getNotification());
+		mNotificationManager.notify(123, mBuilder.build());
 	}
 
 	public void setEngagementCallback(EngagementManagerCallback engagementManagerCallback) {

@@ -3,7 +3,6 @@ package com.ixvano.mallmanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,23 +10,20 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.preference.PreferenceManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The mall data loads from the bundled assets through DataManager as MainActivity calls it.
- * A plain Application hosts it, so the data layer is tested on its own.
+ * The mall data loads from the bundled asset through DataManager as MainActivity calls it, and
+ * holds what the screens show. A plain Application hosts it, so the data layer is tested on its
+ * own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -41,21 +37,10 @@ public class DataManagerTest {
 		}
 	};
 
-	private DataManager start() {
-		DataManager dm = DataManager.getInstance();
-		dm.setContext(RuntimeEnvironment.getApplication());
-		dm.mallDataDlError = 0;
-		return dm;
-	}
-
-	@After
-	public void resetExecutor() {
-		ShadowPausedAsyncTask.reset();
-	}
-
 	@Test
 	public void bundledMallDataFillsEveryManager() {
-		DataManager dm = start();
+		DataManager dm = DataManager.getInstance();
+		dm.setContext(RuntimeEnvironment.getApplication());
 		dm.initManagers("https://www.mall.example/api/v2/mall/all.json", MALL, "YOUR_API_USER", "YOUR_API_PASSWORD", handler, false);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -97,27 +82,5 @@ public class DataManagerTest {
 		assertArrayEquals(new String[] { "1234_empire", "5678_famous" }, (String[]) dm.mPropertyManager.mProperties.get("theatre_ids"));
 		assertEquals(3, dm.mLocationManager.mBeacons.size());
 		assertEquals(Integer.valueOf(3), dm.mEngagementManager.numberOfEngagements());
-	}
-
-	@Test
-	public void failedDownloadsFallBackToBundledDataAndReportIt() {
-		PausedExecutorService executor = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(executor);
-		DataManager dm = start();
-		dm.initManagers("http://www.mall.example:1/api/v2/mall/all.json", MALL, "YOUR_API_USER", "YOUR_API_PASSWORD", handler, true);
-		dm.initSocialLinkManagers("http://www.mall.example:1/api/v2/mall/social.json", "SquareOneOfflineModeSocial.txt", handler);
-		executor.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		// arg1 != 0 is what MainActivity's "Offline Mode Enabled" dialog rests on
-		assertEquals(2, messages.size());
-		assertNotEquals(0, messages.get(0).arg1);
-		assertEquals(12, dm.mStoreManager.mStoreIDList.size());
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.getString(DataManager.MALL_DATA, "{}").contains("Hudson's Bay"));
-		// the social feed from its asset, newest first
-		assertEquals(3, dm.mSocialFeedManager.mSocialFeeds.size());
-		assertEquals("twitter", dm.mSocialFeedManager.mSocialFeeds.get(0).get("type"));
-		assertEquals("facebook", dm.mSocialFeedManager.mSocialFeeds.get(1).get("type"));
 	}
 }

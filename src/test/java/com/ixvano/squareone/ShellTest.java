@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -51,8 +52,17 @@ public class ShellTest {
 
 	static final String SERVER_DIR = System.getProperty("mallserver.dir", "stubs/mallserver");
 
+	private ActivityController<MainActivity> controller;
+
+	private MainActivity start() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return controller.get();
+	}
+
 	@After
-	public void stopServer() {
+	public void stopAppAndServer() {
+		// pausing stops the home slideshow thread, which would post into the next test
+		controller.pause().stop().destroy();
 		MallServer.stop();
 		System.setProperty("mallserver.dir", SERVER_DIR);
 	}
@@ -88,7 +98,7 @@ public class ShellTest {
 
 	@Test
 	public void startsOnHomeWithTheMenuListingTheSections() throws Exception {
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity activity = start();
 		assertEquals("HOME", activity.mCurrentTab);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof DummyHomeScreenFragment);
 
@@ -104,7 +114,7 @@ public class ShellTest {
 
 	@Test
 	public void aMenuRowOpensItsSectionAndClosesTheMenu() throws Exception {
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity activity = start();
 		waitFor(() -> menuLabels(activity).contains("DINING GUIDE"));
 		ListView list = ((AppDelegate) activity.getApplication()).mSlidingMenuFragment.getListView();
 
@@ -127,7 +137,7 @@ public class ShellTest {
 	@Test
 	public void serverDownShowsTheOfflineDialogWithRetryAndCancel() throws Exception {
 		MallServer.stop();
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity activity = start();
 		waitFor(() -> latestDialog() != null && title(latestDialog()).equals("Offline Mode Enabled"));
 		final AlertDialog first = latestDialog();
 
@@ -156,7 +166,7 @@ public class ShellTest {
 		}
 		System.setProperty("mallserver.dir", dir.getPath());
 
-		Robolectric.buildActivity(MainActivity.class).setup();
+		start();
 		waitFor(() -> latestDialog() != null);
 		AlertDialog dialog = latestDialog();
 		assertEquals("Update Available", title(dialog));
