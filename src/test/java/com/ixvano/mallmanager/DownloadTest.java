@@ -78,7 +78,7 @@ public class DownloadTest {
 		dm.getLastUpdateTime(API + "update_time.json", handler);
 		finish();
 		assertEquals(Instant.parse("2026-12-15T09:00:00Z").toEpochMilli(), dm.mUpdateManager.updateLong);
-		assertEquals("1.0", dm.mUpdateManager.app_version);
+		assertEquals("1.0.0", dm.mUpdateManager.app_version);
 		assertTrue(dm.mUpdateManager.update_info.contains("movie listings"));
 	}
 

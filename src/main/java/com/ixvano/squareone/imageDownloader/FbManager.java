@@ -47,7 +47,7 @@ public class FbManager {
 	}
 
 	// The file is written beside the target and renamed, so a failed download keeps the old file.
-	static boolean download(String url, String savePath) {
+	public static boolean download(String url, String savePath) {
 		File file = new File(savePath);
 		File tmp = new File(savePath + ".part");
 		try {
