@@ -201,4 +201,15 @@ public class StoresTest {
 		ImageView storePic = (ImageView) detail.findViewById(R.id.storePicIV);
 		assertEquals(R.drawable.default_store, shadowOf(storePic.getDrawable()).getCreatedFromResId());
 	}
+
+	@Test
+	public void storeDetailOpenedWithoutSortShowsARestaurantsMenu() {
+		// as the map's pin opens it: the sort comes from the store's categories
+		int keg = 7;
+		StoreDetail detail = Robolectric.buildActivity(StoreDetail.class, new Intent(app, StoreDetail.class).putExtra("storeID", keg)).setup().get();
+		TextView menu = (TextView) detail.findViewById(R.id.websiteTV);
+		assertEquals("Menu", menu.getText().toString());
+		menu.performClick();
+		assertEquals("http://www.mall.example/system/stores/7/menu.pdf", shadowOf(detail).getNextStartedActivity().getDataString());
+	}
 }
