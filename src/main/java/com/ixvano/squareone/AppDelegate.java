@@ -1,7 +1,10 @@
 package com.ixvano.squareone;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.RemoteException;
@@ -95,6 +98,12 @@ public class AppDelegate extends Application {
 
 		// beacons: LocationManager follows the mall's regions, EngagementManager announces engagements
 		EngagementManager.getInstance().setEstimoteNotification(getPackageName() + ".ESTIMOTE_NOTIFICATION");
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				EngagementManager.getInstance().sendLocalNotification(intent.getStringExtra("ENGAGEMENT_NAME"), intent.getStringExtra("ENGAGEMENT_TITLE"));
+			}
+		}, new IntentFilter(EngagementManager.ESTIMOTE_NOTIFICATION));
 		LocationManager.getInstance().start(this);
 		LocationManager.getInstance().getBeaconManager().connect(new BeaconManager.ServiceReadyCallback() {
 			@Override

@@ -133,12 +133,10 @@ public class Util {
 	}
 
 	/**
-	 * With a null list the saved favourites under key are read.
+	 * Answers from the saved favourites under key; a list held by the caller may be stale.
 	 */
 	public static boolean isFavStore(Context context, int[] favList, int id, String key) {
-		if (favList == null) {
-			favList = loadFavouriteFromSharedPrefernces(context, key, 0);
-		}
+		favList = loadFavouriteFromSharedPrefernces(context, key, 0);
 		for (int favID : favList) {
 			if (favID == id) {
 				return true;

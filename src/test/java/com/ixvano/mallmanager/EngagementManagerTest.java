@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.estimote.sdk.Beacon;
 import com.estimote.sdk.BeaconManager;
@@ -26,7 +30,7 @@ import java.util.Map;
  * Beacon engagements (issue 11) from the app's start: AppDelegate (the manifest's application)
  * starts LocationManager and monitoring and names the broadcast; the beacon stand-in then hands in
  * what the device would see, and the engagements of the bundled data are announced by broadcast
- * and recorded by analytics.
+ * recorded by analytics and shown to the user as a notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementManagerTest {
@@ -65,6 +69,11 @@ public class EngagementManagerTest {
 		assertEquals("Apple holiday offer", intent.getStringExtra("ENGAGEMENT_NAME"));
 		assertEquals("View the offer", intent.getStringExtra("ENGAGEMENT_TITLE"));
 		assertEquals(1, announced(901).size());
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean shown = false;
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+			shown |= "Apple holiday offer".equals(n.extras.getString(Notification.EXTRA_TITLE)) && "View the offer".equals(n.extras.getString(Notification.EXTRA_TEXT));
+		assertTrue(shown);
 		boolean recorded = false;
 		for (Map<String, String> hit : DataManager.getInstance().mGaTracker.getHits())
 			recorded |= "Engagement".equals(hit.get("&ec")) && "Notified".equals(hit.get("&ea")) && "902 - Apple holiday offer".equals(hit.get("&el"));

@@ -193,6 +193,37 @@ public class PromosTest {
 	}
 
 	@Test
+	public void favouriteTakenOffInTheDetailShowsOnTheListOnReturn() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		int promoID = dm.mPromotionManager.mPromotionIDList.get(0);
+		String promo = dm.mPromotionManager.getString(promoID, "name");
+		PinnedHeaderExpListView list = (PinnedHeaderExpListView) showSection(main, R.string.fragment_promotion, R.id.storeListView).findViewById(R.id.storeListView);
+		View row = rowShowing(list, promo);
+		row.findViewById(R.id.favorite_icon).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(rowShowing(list, promo).findViewById(R.id.favorite_icon).isSelected());
+
+		row = rowShowing(list, promo);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		assertTrue(detailStarted(main));
+		PromoJobEventDetail detailScreen = Robolectric.buildActivity(PromoJobEventDetail.class, detail).setup().get();
+		View star = detailScreen.findViewById(R.id.favorite_icon);
+		assertTrue(star.isSelected());
+		star.performClick();
+		assertFalse(star.isSelected());
+		detailScreen.finish();
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse(rowShowing(list, promo).findViewById(R.id.favorite_icon).isSelected());
+
+		ExpandableListAdapter all = list.getExpandableListAdapter();
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
+		waitFor(() -> list.getExpandableListAdapter() != all);
+		assertTrue(shown(list).isEmpty());
+	}
+
+	@Test
 	public void detailShowsDatesAndStore() {
 		int promoID = dm.mPromotionManager.mPromotionIDList.get(0);
 		HashMap<String, Object> promo = dm.mPromotionManager.mPromotions.get(promoID);
