@@ -45,6 +45,7 @@ public class ShellTest {
 	public void freshStart() throws Exception {
 		// DataManager is a process-wide singleton: start as a new process would
 		DataManager.getInstance().mStoreManager = null;
+		DataManager.getInstance().mDataLoaded = false;
 		DataManager.getInstance().mSocialDataLoaded = false;
 		UpdateManager.getInstance().app_version = null;
 		MallServer.start();
@@ -132,6 +133,22 @@ public class ShellTest {
 		activity.onBackPressed();
 		assertEquals("back returns to the section before",
 				HoursFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getClass());
+	}
+
+	@Test
+	public void reopenedWhileTheProcessLivesTheMenuKeepsTheDataEntries() throws Exception {
+		final MainActivity first = start();
+		waitFor(() -> menuLabels(first).contains("DINING GUIDE"));
+		controller.pause().stop().destroy();
+
+		final MainActivity activity = start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("DINING GUIDE", menuLabels(activity).get(1));
+		ListView list = ((AppDelegate) activity.getApplication()).mSlidingMenuFragment.getListView();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Dining Guide", activity.mCurrentTab);
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof EmptyWebView);
 	}
 
 	@Test

@@ -75,6 +75,10 @@ public class SlidingMenuFragment extends ListFragment {
 		}
         mMenuListAdapter = new MenuListAdapter();
         setListAdapter(mMenuListAdapter);
+        // The start-up download adds the data's entries; a menu built after the data has loaded adds them here.
+        if (mSOAppDelegate.mDataManager.mDataLoaded) {
+        	createAdditionalTabMenu();
+        }
 	}
 	
 	
