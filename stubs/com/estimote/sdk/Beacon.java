@@ -1,20 +1,15 @@
 // Stand-in for com.estimote.sdk.Beacon of the Estimote beacon SDK (old 0.4.x API, not on Maven
-// Central): one beacon seen by a scan, identified by proximity UUID, major and minor.
+// Central): one beacon seen by a scan, identified by major and minor; the proximity UUID it is
+// given is not kept.
 package com.estimote.sdk;
 
 public class Beacon {
-    private final String proximityUUID;
     private final int major;
     private final int minor;
 
     public Beacon(String proximityUUID, int major, int minor) {
-        this.proximityUUID = proximityUUID;
         this.major = major;
         this.minor = minor;
-    }
-
-    public String getProximityUUID() {
-        return proximityUUID;
     }
 
     public int getMajor() {
@@ -23,10 +18,5 @@ public class Beacon {
 
     public int getMinor() {
         return minor;
-    }
-
-    @Override
-    public String toString() {
-        return "Beacon[" + proximityUUID + ", " + major + ", " + minor + "]";
     }
 }

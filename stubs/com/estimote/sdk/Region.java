@@ -1,17 +1,15 @@
 // Stand-in for com.estimote.sdk.Region of the Estimote beacon SDK (old 0.4.x API, not on Maven
-// Central): a beacon region given by an identifier, a proximity UUID and an optional major and
-// minor (null matches any).
+// Central): a beacon region given by an identifier and an optional major and minor (null matches
+// any); the proximity UUID it is given is not kept.
 package com.estimote.sdk;
 
 public class Region {
     private final String identifier;
-    private final String proximityUUID;
     private final Integer major;
     private final Integer minor;
 
     public Region(String identifier, String proximityUUID, Integer major, Integer minor) {
         this.identifier = identifier;
-        this.proximityUUID = proximityUUID;
         this.major = major;
         this.minor = minor;
     }
@@ -20,20 +18,11 @@ public class Region {
         return identifier;
     }
 
-    public String getProximityUUID() {
-        return proximityUUID;
-    }
-
     public Integer getMajor() {
         return major;
     }
 
     public Integer getMinor() {
         return minor;
-    }
-
-    @Override
-    public String toString() {
-        return "Region[" + identifier + ", " + proximityUUID + ", " + major + ", " + minor + "]";
     }
 }

@@ -72,10 +72,6 @@ public class SlidingMenu extends FrameLayout {
 		mContent.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public View getContent() {
-		return mContent.getChildAt(0);
-	}
-
 	public void setMenu(int layoutRes) {
 		setView(mMenu, layoutRes);
 	}
@@ -161,10 +157,6 @@ public class SlidingMenu extends FrameLayout {
 		if (mMode == LEFT_RIGHT) {
 			slideTo(2, animate);
 		}
-	}
-
-	public void toggle() {
-		if (isMenuShowing()) showContent(); else showMenu();
 	}
 
 	private int getMenuWidth() {

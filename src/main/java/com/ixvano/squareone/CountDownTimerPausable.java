@@ -9,7 +9,6 @@ import android.os.SystemClock;
  * after a cancel); when it runs out it tells the home screen through timerFinished().
  */
 public class CountDownTimerPausable {
-	Context mContext;
 	AppDelegate mSOAppDelegate;
 	private long mMillisInFuture;
 	private long mMillisRemaining;
@@ -18,7 +17,6 @@ public class CountDownTimerPausable {
 	private CountDownTimer mTimer;
 
 	public CountDownTimerPausable(Context context, long millisInFuture, long countDownInterval, AppDelegate appDelegate) {
-		mContext = context;
 		mSOAppDelegate = appDelegate;
 		mMillisInFuture = millisInFuture;
 		mMillisRemaining = millisInFuture;

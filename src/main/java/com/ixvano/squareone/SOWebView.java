@@ -16,14 +16,12 @@ public class SOWebView {
 	WebView mWebView;
 	ProgressBar mProgressBar;
 	String mUrl;
-	Activity mActivity;
 	AppDelegate mSOAppDelegate;
 
 	public SOWebView(WebView webView, ProgressBar progressBar, String url, Activity activity, AppDelegate appDelegate) {
 		mWebView = webView;
 		mProgressBar = progressBar;
 		mUrl = url;
-		mActivity = activity;
 		mSOAppDelegate = appDelegate;
 	}
 

@@ -44,7 +44,6 @@ public class TutorialPager extends FragmentActivity {
         }else{
         	// Without extras there are no pages to show, so the activity closes.
         	finish();
-        	return;
         }
     
         final RelativeLayout buttonRL = (RelativeLayout)findViewById(R.id.relativeLayout1);

@@ -19,7 +19,6 @@ public final class GoogleMap {
 	private final UiSettings mUiSettings = new UiSettings();
 	private final List<MarkerOptions> mMarkers = new ArrayList<MarkerOptions>();
 	private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-	private boolean mMyLocationEnabled;
 
 	GoogleMap(View view) {
 		mView = view;
@@ -30,7 +29,6 @@ public final class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void addMarker(MarkerOptions options) {

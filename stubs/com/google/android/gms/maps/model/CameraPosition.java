@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.CameraPosition of Google Play Services Maps (not
- * on Maven Central): where the map's camera looks (target), its zoom, tilt and bearing.
+ * on Maven Central): where the map's camera looks (target) and its zoom.
  */
 package com.google.android.gms.maps.model;
 
@@ -8,13 +8,9 @@ public final class CameraPosition {
 
 	public final LatLng target;
 	public final float zoom;
-	public final float tilt;
-	public final float bearing;
 
 	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
 		this.target = target;
 		this.zoom = zoom;
-		this.tilt = tilt;
-		this.bearing = bearing;
 	}
 }

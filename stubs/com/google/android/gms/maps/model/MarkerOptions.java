@@ -1,13 +1,12 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.MarkerOptions of Google Play Services Maps (not
- * on Maven Central): a marker's place and icon.
+ * on Maven Central): a marker's place.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -15,15 +14,10 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
 	public LatLng getPosition() {
 		return mPosition;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }
