@@ -2,45 +2,24 @@ package com.ixvano.squareone;
 
 import android.os.Bundle;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.ixvano.squareone.fragments.ActionBarSuperClassEmptyMenu;
 
 /**
- * Base fragment of the Notices tab. Sets the action bar logo and title on every resume, offers
- * "READ ALL" for the notice list, and the Home icon goes back to the first page or opens the menu.
+ * Base fragment of the Notices tab: the action bar of ActionBarSuperClassEmptyMenu with the notice
+ * logo and title, "READ ALL" for the notice list, and the Home icon goes back to the first page or
+ * opens the menu.
  */
-public class ActionBarSuperClassNotice extends SherlockFragment{
+public class ActionBarSuperClassNotice extends ActionBarSuperClassEmptyMenu {
 
 	static final int MENU_READ_ALL = 1;
-
-	AppDelegate mSOAppDelegate;
-	ActionBar mActionBar;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		mSOAppDelegate = (AppDelegate)getActivity().getApplicationContext();
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		initActionBar();
-	}
-
-	public void initActionBar(){
-		setHasOptionsMenu(true);
-		mActionBar = ((SherlockFragmentActivity)getActivity()).getSupportActionBar();
-		mActionBar.setLogo(R.drawable.menu_notice);
-		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		mActionBar.show();
-
-		getActivity().setTitle(getString(R.string.fragment_notice));
+		setActionBar(getString(R.string.fragment_notice), R.drawable.menu_notice);
 	}
 
 	@Override
@@ -50,19 +29,20 @@ public class ActionBarSuperClassNotice extends SherlockFragment{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
+		AppDelegate appDelegate = (AppDelegate) getActivity().getApplicationContext();
 		switch (item.getItemId()) {
 
 		case android.R.id.home:
 			// app icon in action bar clicked; go back to the notice list or open the menu.
-			if(mSOAppDelegate.mDummyNoticeFragment != null && mSOAppDelegate.mDummyNoticeFragment.mViewPager.getCurrentItem() != 0){
-				mSOAppDelegate.mDummyNoticeFragment.mViewPager.setCurrentItem(0);
+			if(appDelegate.mDummyNoticeFragment != null && appDelegate.mDummyNoticeFragment.mViewPager.getCurrentItem() != 0){
+				appDelegate.mDummyNoticeFragment.mViewPager.setCurrentItem(0);
 			} else {
-				mSOAppDelegate.mMainActivity.pressMenu();
+				appDelegate.mMainActivity.pressMenu();
 			}
 			return true;
 		case MENU_READ_ALL:
-			if(mSOAppDelegate.mNotice != null)
-				mSOAppDelegate.mNotice.readAll();
+			if(appDelegate.mNotice != null)
+				appDelegate.mNotice.readAll();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -16,13 +16,10 @@ import android.widget.BaseAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixvano.mallmanager.GoogleAnalyticsConstants;
+import com.ixvano.squareone.imageDownloader.FbManager;
 import com.urbanairship.push.PushManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -136,8 +133,7 @@ public class Util {
 	 * Answers from the saved favourites under key; a list held by the caller may be stale.
 	 */
 	public static boolean isFavStore(Context context, int[] favList, int id, String key) {
-		favList = loadFavouriteFromSharedPrefernces(context, key, 0);
-		for (int favID : favList) {
+		for (int favID : loadFavouriteFromSharedPrefernces(context, key, 0)) {
 			if (favID == id) {
 				return true;
 			}
@@ -362,11 +358,9 @@ public class Util {
 	}
 
 	/**
-	 * Downloads an image, saves it as PNG to savePath, puts it at index in the list and refreshes
-	 * the adapter.
+	 * Downloads an image to savePath, puts it at index in the list and refreshes the adapter.
 	 */
 	public static class HttpAsyncTaskImageDownload extends AsyncTask<Void, Void, Bitmap> {
-		Context mContext;
 		String mUrl;
 		String mSavePath;
 		ArrayList<Bitmap> mBitmapList;
@@ -374,7 +368,6 @@ public class Util {
 		int mIndex;
 
 		public HttpAsyncTaskImageDownload(Context context, String url, String savePath, ArrayList<Bitmap> bitmapList, BaseAdapter adapter, int index) {
-			mContext = context;
 			mUrl = url;
 			mSavePath = savePath;
 			mBitmapList = bitmapList;
@@ -384,27 +377,7 @@ public class Util {
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
-				InputStream is = connection.getInputStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				is.close();
-				if (bitmap != null) {
-					try {
-						File file = new File(mSavePath);
-						file.getParentFile().mkdirs();
-						FileOutputStream fos = new FileOutputStream(file);
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-						fos.close();
-					} catch (Exception e) {
-						e.printStackTrace(); // shown now, downloaded again next time
-					}
-				}
-				return bitmap;
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+			return FbManager.download(mUrl, mSavePath) ? decodeFile(mSavePath) : null;
 		}
 
 		@Override
