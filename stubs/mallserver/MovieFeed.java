@@ -91,9 +91,8 @@ final class MovieFeed {
 			xml.append("<movie>\n");
 			for (String field : new String[] { "movie_id", "title", "rating", "advisory" })
 				element(xml, field, movie.get(field).getAsString());
-			// Photo lists stay on one line: the parser keeps all text inside <photos>.
-			xml.append("<photos><photo>http://").append(host).append(escape(movie.get("photo").getAsString())).append("</photo></photos>\n");
-			xml.append("<hiphotos><photo>http://").append(host).append(escape(movie.get("hiphoto").getAsString())).append("</photo></hiphotos>\n");
+			xml.append("<photos>\n<photo>http://").append(host).append(escape(movie.get("photo").getAsString())).append("</photo>\n</photos>\n");
+			xml.append("<hiphotos>\n<photo>http://").append(host).append(escape(movie.get("hiphoto").getAsString())).append("</photo>\n</hiphotos>\n");
 			for (String list : new String[] { "genre", "actor", "director", "producer", "writer" }) {
 				for (JsonElement item : movie.getAsJsonArray(list + "s"))
 					element(xml, list, item.getAsString());

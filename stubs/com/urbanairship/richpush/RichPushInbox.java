@@ -52,6 +52,10 @@ public class RichPushInbox {
         }
     }
 
+    public void removeListener(Listener listener) {
+        mListeners.remove(listener);
+    }
+
     /** Puts a delivered message at the top (a message id already held is replaced). */
     public void deliver(String messageId, String title, String body) {
         synchronized (this) {

@@ -78,10 +78,10 @@ public class AppVersionChecker {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		builder.setIcon(mActivity.getApplicationInfo().loadIcon(mActivity.getPackageManager()));
 		builder.setTitle("Update Available");
-		mBody = "New Version: " + mWebVersion + "\n\n" + mBody;
+		String body = "New Version: " + mWebVersion + "\n\n" + mBody;
 		// Newlines become <br /> before HTML parsing because fromHtml would collapse them. The
 		// whole body is wrapped in <small>.
-		builder.setMessage(Html.fromHtml(patchBody(replaceAndInsertSpace(mBody))));
+		builder.setMessage(Html.fromHtml(patchBody(replaceAndInsertSpace(body))));
 		builder.setPositiveButton("Update Now", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which){

@@ -52,7 +52,7 @@ public class CategoryManager extends MFMallSuperClass implements MFMallInterface
 				categoryDetail.put("name_2", category.optString("name_2", ""));
 				categoryDetail.put("description_2", category.optString("description_2", ""));
 				JSONArray storeIdArray = category.optJSONArray("store_ids");
-				int arrayLength = storeIdArray.length();
+				int arrayLength = storeIdArray == null ? 0 : storeIdArray.length();
 				int[] store_ids = new int[arrayLength];
 				for (int j = 0; j < arrayLength; j++) {
 					store_ids[j] = storeIdArray.optInt(j);

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * An engagement built from one nested map of parsed data. The converters below call toLowerCase()
@@ -238,9 +239,10 @@ public class Engagement {
                     }
                     catch (ParseException e)
                     {
-                        // Fall back to a literal 'Z' suffix
+                        // Fall back to a literal 'Z' suffix, which means UTC
                         Log.e("test", "ZZZZZ engagement date parsing failed");
                         df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                        df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                         try
                         {
@@ -269,6 +271,7 @@ public class Engagement {
                         // Same fallback as for the start date. On a double failure endDate stays
                         // null.
                         df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                        df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                         try
                         {
@@ -401,6 +404,10 @@ public class Engagement {
             if (s.toLowerCase().contains("never"))
             {
                 return EngagementPolicy.kEngagementPolicyNever;
+            }
+            else if (s.toLowerCase().contains("always"))
+            {
+                return EngagementPolicy.kEngagementPolicyAlways;
             }
             else if (s.toLowerCase().contains("once"))
             {

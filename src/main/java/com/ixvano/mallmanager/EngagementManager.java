@@ -323,7 +323,8 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 	}
 
 	private boolean isInRegion(Region region) {
-		HashMap<Integer, HashMap<String, Integer>> majorHash = monitoredRegionsByMajorMinor.get(region.getMajor());
+		// A beacon that LocationManager doesn't know has no region, and is not in it.
+		HashMap<Integer, HashMap<String, Integer>> majorHash = region == null ? null : monitoredRegionsByMajorMinor.get(region.getMajor());
 
 		if (majorHash != null) {
 			HashMap<String, Integer> minorHash = majorHash.get(region.getMinor());

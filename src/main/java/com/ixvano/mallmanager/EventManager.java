@@ -54,7 +54,7 @@ public class EventManager extends MFMallSuperClass implements MFMallInterface {
 					if(!eventURL.contains("http://") && !eventURL.contains("https://"))
 						eventURL = "http://" + eventURL;
 				}
-				else if(slugString != null  && !slugString.equals("null"))
+				else if(slugString != null  && !slugString.equals("") && !slugString.equals("null"))
 				{
 					eventURL = mallWebsitePreset + WEBSITE_PRESET + slugString;
 				}

@@ -112,7 +112,7 @@ public class GoogleAnalyticsConstants {
 	public final static String CATEGORY_CONTEST = "Contest";
 	public final static String CATEGORY_COPY = "Copy";
 	public final static String CATEGORY_DINING = "Dining";
-	public final static String CATEGORY_ENTERTAINMENT = "Dining";
+	public final static String CATEGORY_ENTERTAINMENT = "Entertainment";
 	public final static String CATEGORY_EVENT = "Event";
 	public final static String CATEGORY_GOOGLE_MAPS = "Google Maps";
 	public final static String CATEGORY_JOB = "Job";

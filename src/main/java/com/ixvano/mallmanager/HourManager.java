@@ -360,7 +360,7 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface {
 	 */
 	public ArrayList<MallHour> getGroupedHours(ArrayList<MallHour> mallHours) {
 
-		ArrayList<MallHour> originalHours = new ArrayList<MallHour>(mallHours),
+		ArrayList<MallHour> originalHours = mallHours == null ? new ArrayList<MallHour>() : new ArrayList<MallHour>(mallHours),
 				groupedHours = new ArrayList<MallHour>();
 
 		if (mallHours != null && mallHours.size() == 7) {

@@ -69,9 +69,10 @@ public class LocationManager extends MFMallSuperClass implements
 	private HashMap<Integer,HashMap<Integer,Integer>> beaconIDsByMajorMinor = new HashMap<Integer,HashMap<Integer,Integer>>();
 	
 	// iBeaconRegions
-	public final static Region estimotePropertyBeaconRegion = new Region("com.ixvano.property", ESTIMOTE_PROXIMITY_UUID, null, null);
-	public final static Region estimoteFoodCourtBeaconRegion = new Region("com.ixvano.3", ESTIMOTE_PROXIMITY_UUID, 3, null);
-	public final static Region estimoteStoreBeaconRegion = new Region("com.ixvano.1", ESTIMOTE_PROXIMITY_UUID, 1, null);
+	// setUUID builds them again for its UUID.
+	public static Region estimotePropertyBeaconRegion = new Region("com.ixvano.property", ESTIMOTE_PROXIMITY_UUID, null, null);
+	public static Region estimoteFoodCourtBeaconRegion = new Region("com.ixvano.3", ESTIMOTE_PROXIMITY_UUID, 3, null);
+	public static Region estimoteStoreBeaconRegion = new Region("com.ixvano.1", ESTIMOTE_PROXIMITY_UUID, 1, null);
 
 	/**
 	 * The whole map is rewritten as JSON by saveEnterExitRegionDates on every change.
@@ -306,6 +307,9 @@ public class LocationManager extends MFMallSuperClass implements
 	
 	public void setUUID(String UUID) {
 		ESTIMOTE_PROXIMITY_UUID = UUID;
+		estimotePropertyBeaconRegion = new Region("com.ixvano.property", UUID, null, null);
+		estimoteFoodCourtBeaconRegion = new Region("com.ixvano.3", UUID, 3, null);
+		estimoteStoreBeaconRegion = new Region("com.ixvano.1", UUID, 1, null);
 	}
 	
 	public void setContext(Context context) {
@@ -476,13 +480,13 @@ public class LocationManager extends MFMallSuperClass implements
 	}
 
 	private void saveFirstEnteredPropertyRegion(Date date) {
-		// If there is a last update date that is not from today, drop the
-		// stored first-entered date so it is recorded again.
-		if (enterExitRegionDates.containsKey(ENTER_EXIT_REGION_UPDATE_DATES_KEY) == true) {
+		// If the stored first-entered date is not from today, drop it so it
+		// is recorded again.
+		if (enterExitRegionDates.containsKey(FIRST_ENTER_PROPERTY_REGION_DATE_KEY) == true) {
 			Date aDate = enterExitRegionDates
-					.get(ENTER_EXIT_REGION_UPDATE_DATES_KEY);
-			// Example: entered yesterday at 18:00, so the update date is yesterday. Today's first
-			// entry drops the old first-entered date, and it is recorded again as now.
+					.get(FIRST_ENTER_PROPERTY_REGION_DATE_KEY);
+			// Example: first entered yesterday at 18:00. Today's first entry drops that date, and
+			// it is recorded again as now.
 			if (isSameDay(aDate, new Date()) == false) {
 				enterExitRegionDates
 						.remove(FIRST_ENTER_PROPERTY_REGION_DATE_KEY);
@@ -503,12 +507,12 @@ public class LocationManager extends MFMallSuperClass implements
 	}
 	
 	private void saveFirstEnteredStoreRegion(Date date) {
-		// If there is a last update date that is not from today, drop the
-		// stored first-entered date so it is recorded again.
+		// If the stored first-entered date is not from today, drop it so it
+		// is recorded again.
 		if (enterExitRegionDates
-				.containsKey(ENTER_EXIT_REGION_UPDATE_DATES_KEY) == true) {
+				.containsKey(FIRST_ENTER_STORE_REGION_DATE_KEY) == true) {
 			Date aDate = enterExitRegionDates
-					.get(ENTER_EXIT_REGION_UPDATE_DATES_KEY);
+					.get(FIRST_ENTER_STORE_REGION_DATE_KEY);
 			if (isSameDay(aDate, new Date()) == false) {
 				enterExitRegionDates.remove(FIRST_ENTER_STORE_REGION_DATE_KEY);
 				saveEnterExitRegionDates();
@@ -526,11 +530,11 @@ public class LocationManager extends MFMallSuperClass implements
 	}
 
 	private void saveFirstEnteredFoodCourtRegion(Date date) {
-		// If there is a last update date that is not from today, drop the
-		// stored first-entered date so it is recorded again.
-		if (enterExitRegionDates.containsKey(ENTER_EXIT_REGION_UPDATE_DATES_KEY) == true) {
+		// If the stored first-entered date is not from today, drop it so it
+		// is recorded again.
+		if (enterExitRegionDates.containsKey(FIRST_ENTER_FOOD_COURT_REGION_DATE_KEY) == true) {
 			Date aDate = enterExitRegionDates
-					.get(ENTER_EXIT_REGION_UPDATE_DATES_KEY);
+					.get(FIRST_ENTER_FOOD_COURT_REGION_DATE_KEY);
 			if (isSameDay(aDate, new Date()) == false) {
 				enterExitRegionDates
 						.remove(FIRST_ENTER_FOOD_COURT_REGION_DATE_KEY);
@@ -668,6 +672,8 @@ public class LocationManager extends MFMallSuperClass implements
 	public void stopMonitoringAllRegions() throws RemoteException {
 		Log.d("ibeacon", "monitoring stopped");
 			estimoteBeaconManager.disconnect();
+			// Disconnecting ends ranging too, so the next property entry starts it again.
+			isRangingInProperty = false;
 	}
 
 	// Is the user in any of the property regions

@@ -65,19 +65,19 @@ public class MFBeacon {
 
             // Checked in this order, so a type containing several keywords takes the first one
             // tested here.
-            if (s.indexOf("location") > 0) {
+            if (s.indexOf("location") >= 0) {
                 return BEACON_TYPE_LOCATION;
             }
-            else if (s.indexOf("entrance") > 0) {
+            else if (s.indexOf("entrance") >= 0) {
                 return BEACON_TYPE_ENTRANCE;
             }
-            else if (s.indexOf("food_court") > 0) {
+            else if (s.indexOf("food_court") >= 0) {
                 return BEACON_TYPE_FOOD_COURT;
             }
-            else if (s.indexOf("promotion") > 0) {
+            else if (s.indexOf("promotion") >= 0) {
                 return BEACON_TYPE_PROMOTION;
             }
-            else if (s.indexOf("store") > 0) {
+            else if (s.indexOf("store") >= 0) {
                 return BEACON_TYPE_STORE;
             }
 

@@ -48,7 +48,7 @@ public class MFMallSuperClass {
 	
 	public void sortArrayListByNewestAddedDates(ArrayList<Integer> IDList){
 		if(IDList != null){
-			Collections.sort(IDList, new updateTimeComparator());
+			Collections.sort(IDList, Collections.reverseOrder(new updateTimeComparator()));
 		}
 	}
 	public void sortArrayListByExpiringSoonDates(ArrayList<Integer> IDList){
@@ -201,11 +201,11 @@ public class MFMallSuperClass {
                 String websiteString = getString(PID,KEY_WEBSITE);
                 String slugString = getString(PID,KEY_SLUG);
                 if(altString != null && !altString.equals("") && !altString.equals("null")){
-                    if(!altString.contains("http://"))
+                    if(!altString.contains("http://") && !altString.contains("https://"))
                         altString = "http://" + altString;
                     returnedString = altString;
                 }else if(websiteString != null && !websiteString.equals("") && !websiteString.equals("null")){
-                    if(!websiteString.contains("http://"))
+                    if(!websiteString.contains("http://") && !websiteString.contains("https://"))
                         websiteString = "http://" + websiteString;
                     returnedString = websiteString;
                 }else if(slugString != null && !slugString.equals("null")){

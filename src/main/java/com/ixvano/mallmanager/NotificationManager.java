@@ -58,7 +58,7 @@ public class NotificationManager implements MFMallInterface {
     public String escape(String temp_string) {
         String escaped_string = new String();
         String delmiter = "&amp;";
-        String[] segments = temp_string.split(delmiter);
+        String[] segments = temp_string.split(delmiter, -1);
         for (int i = 0; i < segments.length; i++) {
             escaped_string += segments[i];
             if (i != (segments.length - 1))
@@ -119,7 +119,10 @@ public class NotificationManager implements MFMallInterface {
             ex.printStackTrace();
         }
         // Relies on the remote arrays filled above; if the remote string had no notifications
-        // array they hold whatever an earlier call left, or null.
+        // array they hold whatever an earlier call left. If none was ever read, the stored list
+        // stays as it is.
+        if (_remote_id == null)
+            return JSONstring;
         if (_id != null && _id.length > 0) {
             for (int i = 0; i < _id.length; i++) {
                 for (int j = 0; j < _remote_id.length; j++) {

@@ -83,11 +83,9 @@ public class POIManager extends MFMallSuperClass implements MFMallInterface {
                 tempHash.put(KEY_IMAGE_URL,temp_jObject.optString(KEY_IMAGE_URL, ""));
                 ArrayList<HashMap> tempLocationsAL = new ArrayList<HashMap>();
                 tempHash.put(KEY_LOCATIONS, tempLocationsAL);
-                // Each POI needs a locations array, each location an items array and each item an
-                // images array. A missing one makes optJSONArray return null, and the loop throws
-                // NullPointerException, which the JSONException handler does not catch.
+                // A missing locations, items or images array is read as an empty one.
                 JSONArray tempLocationsJA = temp_jObject.optJSONArray(KEY_LOCATIONS);
-                for (int j = 0; j < tempLocationsJA.length(); j++) {
+                for (int j = 0; tempLocationsJA != null && j < tempLocationsJA.length(); j++) {
                     JSONObject tempLocationsJO = tempLocationsJA.optJSONObject(j);
                     HashMap<String, Object> tempLocationsHash = new HashMap<String, Object>();
                     tempLocationsHash.put(KEY_ID, tempLocationsJO.optInt(KEY_ID, 0));
@@ -99,7 +97,7 @@ public class POIManager extends MFMallSuperClass implements MFMallInterface {
                     ArrayList<HashMap> itemsAL = new ArrayList<HashMap>();
                     tempLocationsHash.put(KEY_ITEMS, itemsAL);
                     JSONArray itemsJA = tempLocationsJO.optJSONArray(KEY_ITEMS);
-                    for (int k = 0; k < itemsJA.length(); k++) {
+                    for (int k = 0; itemsJA != null && k < itemsJA.length(); k++) {
                         JSONObject itemsJO = itemsJA.optJSONObject(k);
                         HashMap<String, Object> itemsHash = new HashMap<String, Object>();
                         itemsHash.put(KEY_ID, itemsJO.optInt(KEY_ID, 0));
@@ -109,7 +107,7 @@ public class POIManager extends MFMallSuperClass implements MFMallInterface {
                         ArrayList<HashMap> imagesAL = new ArrayList<HashMap>();
                         itemsHash.put(KEY_IMAGES, imagesAL);
                         JSONArray imagesJA = itemsJO.optJSONArray(KEY_IMAGES);
-                        for (int l = 0; l < imagesJA.length(); l++) {
+                        for (int l = 0; imagesJA != null && l < imagesJA.length(); l++) {
                             JSONObject imagesJO = imagesJA.optJSONObject(l);
                             HashMap<String, Object> imagesHash = new HashMap<String, Object>();
                             imagesHash.put(KEY_ID, imagesJO.optInt(KEY_ID, 0));

@@ -55,7 +55,7 @@ public class PromotionManager extends MFMallSuperClass implements MFMallInterfac
 				// literal string "null".
 				if (website != null && !website.equals("") && !website.equals("null"))
 				{
-					if (!website.contains(preset))
+					if (!website.contains(preset) && !website.contains("https://"))
 					{
 						preset = "http://";
 						String full_url = preset + website;

@@ -110,7 +110,7 @@ public class RepoManager extends MFMallSuperClass implements MFMallInterface
 				// initializing imagesHashMap
 				HashMap<String, Object> imagesHashMap = new HashMap<String, Object>();
 				
-				for(int a=0; a<imageArray.length(); a++) {
+				for(int a=0; imageArray != null && a<imageArray.length(); a++) {
 					
 					HashMap<String, Object> imagesDetail = new HashMap<String, Object>();
 					
@@ -128,12 +128,12 @@ public class RepoManager extends MFMallSuperClass implements MFMallInterface
 				
 				if(repo.optString("name", "").equals("android_home")) {
 					Log.d("test", "android_home hashmap found");
-					Log.d("test", "android_home imageArray size : " + imageArray.length());
+					Log.d("test", "android_home imageArray size : " + (imageArray == null ? 0 : imageArray.length()));
 				}
 				
 				else if(repo.optString("name", "").equals("lookbook")) {
 					Log.d("test", "lookbook hashmap found");
-					Log.d("test", "lookbook imageArray size : " + imageArray.length());
+					Log.d("test", "lookbook imageArray size : " + (imageArray == null ? 0 : imageArray.length()));
 				}
 				
 				// A repeated repo name replaces the earlier repo. A missing name is stored under

@@ -41,8 +41,7 @@ public class SocialFeedManager implements MFMallInterface
 	
 	public void sortArrayList()
 	{
-		// Every entry needs created_time_in_long. Entries whose date failed to parse lack it, and
-		// unboxing it in the comparator would fail.
+		// Entries whose date failed to parse have created_time_in_long 0 and sort last.
 		Collections.sort (mSocialFeeds, new createdTimeComparator());
 	}
 	
@@ -65,13 +64,13 @@ public class SocialFeedManager implements MFMallInterface
 		{
 			JSONObject socialJSON = new JSONObject(JSONstring);
 			
-			socialJSON = socialJSON.optJSONObject("social");
+			socialJSON = socialJSON.getJSONObject("social");
 			
 			JSONArray twitterArray = socialJSON.optJSONArray("twitter");
 			JSONArray facebookArray = socialJSON.optJSONArray("facebook");
 			
-			// Both arrays must be present, because parseArray reads their length directly. Until
-			// sortArrayList runs, twitter items precede facebook items.
+			// A missing array adds no items. Until sortArrayList runs, twitter items precede
+			// facebook items.
 			parseArray (twitterArray, TYPE_TWITTER);
 			parseArray (facebookArray, TYPE_FACEBOOK);
 		}
@@ -85,7 +84,7 @@ public class SocialFeedManager implements MFMallInterface
 	
 	public void parseArray(JSONArray array, String type)
 	{
-		for (int i=0; i<array.length(); i++)
+		for (int i=0; array != null && i<array.length(); i++)
 		{
 			JSONObject social = array.optJSONObject(i);
 			HashMap<String, Object> socialDetail = new HashMap<String, Object>();
@@ -100,7 +99,7 @@ public class SocialFeedManager implements MFMallInterface
 			try
 			{
 				// Both feeds use the same pattern: month/day/year, a comma, then 12-hour time with
-				// AM/PM. On failure neither time key is set, but the item is still added.
+				// AM/PM. On failure the item is still added, with time 0 and no date shown.
 				long created_time_in_long = facebookDateFormatter.parse(social.optString("created_at","")).getTime();				
 				socialDetail.put("created_time_in_long", created_time_in_long);
 				socialDetail.put("created_time_in_format", (String) DateFormat.format(dateTemplate, created_time_in_long));
@@ -108,6 +107,8 @@ public class SocialFeedManager implements MFMallInterface
 				
 			} catch (ParseException e)
 			{
+				socialDetail.put("created_time_in_long", 0L);
+				socialDetail.put("created_time_in_format", "");
 				e.printStackTrace();
 			}
 			

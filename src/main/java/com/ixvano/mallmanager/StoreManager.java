@@ -75,12 +75,12 @@ public class StoreManager extends MFMallSuperClass implements MFMallInterface {
 		    	String website = getString(storeID, KEY_WEBSITE);
 		    	String slug = getString(storeID, KEY_SLUG);
 		    	if (alt_url != null && !alt_url.equals("") && !alt_url.equals("null"))
-		    		if (!alt_url.contains("http://"))
+		    		if (!alt_url.contains("http://") && !alt_url.contains("https://"))
 		    			websiteName = "http://" + alt_url;
 		    		else
 		    			websiteName = alt_url;
 		    	else if (website != null && !website.equals("") && !website.equals("null")) 
-		    		if (!website.contains("http://"))
+		    		if (!website.contains("http://") && !website.contains("https://"))
 		    			websiteName = "http://" + website;
 		    		else
 		    			websiteName = website;

@@ -45,6 +45,9 @@ public class MovieParser extends DefaultHandler {
 	private boolean in_distributor = false;
 	private boolean in_website = false;
 	private int count = 0;
+	// Set after a text chunk and cleared at every tag, so the next chunk of the same text is
+	// joined to it.
+	private boolean in_text = false;
 	
 	private MovieClass movieClass;
 	MovieTheatre movieTheatre;
@@ -104,6 +107,8 @@ public class MovieParser extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName,
 			Attributes atts) throws SAXException {
+		
+		in_text = false;
 		
 		if (localName.equals("theaters")) {
 			
@@ -296,6 +301,8 @@ public class MovieParser extends DefaultHandler {
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
 	
+			in_text = false;
+			
 			if (localName.equals("theaters")) {
 				
 				in_theatre = false;
@@ -502,9 +509,8 @@ public class MovieParser extends DefaultHandler {
 	
 		
 		
-		// SAX may split one element's text across several calls. Only movie_name, title and
-		// synopsis are joined; other strings keep the last chunk. List fields may get one entry
-		// per chunk.
+		// SAX may split one element's text across several calls; join and add put the chunks
+		// back together.
 		String text = new String(ch, start, length);
 		
 		// The two sections are checked separately; for shared tags, only the section flag decides
@@ -514,13 +520,13 @@ public class MovieParser extends DefaultHandler {
 			
 			if (in_theatre_name) {
 				
-				theatre.theatreName = text;
+				theatre.theatreName = join(theatre.theatreName, text);
 				
 			}
 			
 			if (in_house_id)  {
 				
-				theatre.houseId = text;
+				theatre.houseId = join(theatre.houseId, text);
 				
 			}
 			
@@ -534,7 +540,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieTheatre.movieId = text;
+				movieTheatre.movieId = join(movieTheatre.movieId, text);
 			}
 			
 			
@@ -578,7 +584,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 					
-				movieTheatre.movieRating = text;
+				movieTheatre.movieRating = join(movieTheatre.movieRating, text);
 			}
 			
 			if (in_showtime) {
@@ -596,7 +602,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieTheatre.showTime.add(text);
+				add(movieTheatre.showTime, text);
 			}
 			
 			
@@ -621,7 +627,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.movieId = text;
+				movieClass.movieId = join(movieClass.movieId, text);
 				
 			}
 			
@@ -650,8 +656,6 @@ public class MovieParser extends DefaultHandler {
 				
 			}
 			
-			in_photo = true;
-			
 			// Any text inside <movies>, even whitespace after a </movie>, creates the next
 			// MovieClass here.
 			if (movieClass == null) {
@@ -660,17 +664,16 @@ public class MovieParser extends DefaultHandler {
 				
 			}
 			
-			// The flag is set on the <photos> container, so whitespace between <photo> tags is
-			// added to the list too.
-			if (in_photo_low) {
+			// Only text inside a <photo> is a photo, not the whitespace between them.
+			if (in_photo_low && in_photo) {
 				
-				movieClass.photosLow.add(text);
+				add(movieClass.photosLow, text);
 				
 			}
 			
-			if (in_photo_high) {
+			if (in_photo_high && in_photo) {
 				
-				movieClass.photosHi.add(text);
+				add(movieClass.photosHi, text);
 				
 			}
 			
@@ -682,7 +685,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.rating = text;
+				movieClass.rating = join(movieClass.rating, text);
 				
 			}
 			
@@ -694,7 +697,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.advisory = text;
+				movieClass.advisory = join(movieClass.advisory, text);
 				
 			}
 			
@@ -706,7 +709,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.genres.add(text);
+				add(movieClass.genres, text);
 				
 			}
 			
@@ -718,7 +721,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.actors.add(text);
+				add(movieClass.actors, text);
 				
 			}
 			
@@ -730,7 +733,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.directors.add(text);
+				add(movieClass.directors, text);
 				
 			}
 			
@@ -742,7 +745,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.producers.add(text);
+				add(movieClass.producers, text);
 				
 			}
 			
@@ -754,7 +757,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.writers.add(text);
+				add(movieClass.writers, text);
 				
 			}
 			
@@ -792,7 +795,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.stars = text;
+				movieClass.stars = join(movieClass.stars, text);
 				
 			}
 			
@@ -805,7 +808,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.runtime = text;
+				movieClass.runtime = join(movieClass.runtime, text);
 				
 			}
 			
@@ -818,7 +821,7 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.distributor = text;
+				movieClass.distributor = join(movieClass.distributor, text);
 				
 			}
 			
@@ -831,13 +834,24 @@ public class MovieParser extends DefaultHandler {
 					
 				}
 				
-				movieClass.website = text;
+				movieClass.website = join(movieClass.website, text);
 				
 			}
 			
 		
 	}
 
-		
+		in_text = true;
+	}
+
+	private String join(String value, String text) {
+		return in_text && value != null ? value + text : text;
+	}
+
+	private void add(Vector<String> list, String text) {
+		if (in_text && !list.isEmpty())
+			list.set(list.size() - 1, list.lastElement() + text);
+		else
+			list.add(text);
 	}
 }

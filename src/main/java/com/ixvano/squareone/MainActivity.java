@@ -579,11 +579,10 @@ public class MainActivity extends CustomAnimation implements TabHost.OnTabChange
 			Log.e("test", "artTourMapUrl : " + artTourMapUrl);
 			String savedArtTourMapUrl = Util.loadFromSharedPrefernces(this, "android_map_image_url", "");
 			Log.e("test", "savedArtTourMapUrl : " + savedArtTourMapUrl);
-			// The URL is saved before the download starts, so later comparisons treat it as
-			// current whatever the download's outcome.
+			// The URL is saved once its download has succeeded, so a failed one is tried again
+			// at the next start.
 			if(savedArtTourMapUrl.equals("") || !savedArtTourMapUrl.equals(artTourMapUrl)) { // to download the art tour map if there is a new url
 				Log.e("test", "STARTING MAP DOWNLOAD");
-				Util.saveToSharedPrefernces(this, "android_map_image_url", artTourMapUrl);
 				String fullArtTourMapURL = "https://www.mall.example" + artTourMapUrl;
 								
 				int[] counterForMap = new int[1]; 
@@ -594,6 +593,9 @@ public class MainActivity extends CustomAnimation implements TabHost.OnTabChange
 					public void handleMessage(Message msg) { 
 						try {
 							Log.e("test", "ART TOUR MAP DOWNLOAD COMPLETED");
+							if (msg.what != 0)
+								return;
+							Util.saveToSharedPrefernces(MainActivity.this, "android_map_image_url", artTourMapUrl);
 							// Invalidating clears Picasso's cached copy of the old file, so the
 							// new map is loaded again.
 							Picasso.with(MainActivity.this).invalidate(new File(Constants.PATH_MAP));

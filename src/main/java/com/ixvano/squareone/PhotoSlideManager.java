@@ -70,6 +70,8 @@ public class PhotoSlideManager {
 				{
 				} catch (Exception e) {
                     Log.e("test", e.toString());
+                    // the loop has ended, so the slide show no longer runs
+                    mbStopSlideShow = true;
                 } // handle other exception
 			}
 		};

@@ -121,6 +121,7 @@ public class PicturePager extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSOAppDelegate.mPicturePager = null;
     }
 
     private class SwipeyTabsPagerAdapter extends FragmentStatePagerAdapter {

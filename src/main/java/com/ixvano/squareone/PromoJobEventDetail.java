@@ -70,8 +70,8 @@ public void onCreate(Bundle savedInstanceState) {
 	// Get incoming extras
 	Bundle bundle = getIntent().getExtras();
 		// getInt gives 0 for a missing extra. A nonzero eventID wins over promoID. When promoID
-		// and eventID are both 0 the screen is a job, even if jobID is 0 too. Without any extras,
-		// mSort stays null.
+		// and eventID are both 0 the screen is a job, even if jobID is 0 too. Without any extras
+		// there is nothing to show, and the screen closes.
 		if (bundle != null) {
 			mPromoID = bundle.getInt("promoID");
 			mJobID = bundle.getInt("jobID");
@@ -88,6 +88,10 @@ public void onCreate(Bundle savedInstanceState) {
 			}
 
 
+		}
+		else {
+			finish();
+			return;
 		}
 		
 	promo_headerTV =(GillisanBoldTextView)findViewById(R.id.promo_headerTV);
@@ -281,6 +285,9 @@ public void onResume() {
 	  // Runs on every resume, including the return from the store screen, so the screen and detail
 	  // event are recorded again each time.
 	  super.onResume();
+		// A screen closed in onCreate for lack of extras has nothing to record.
+		if(mSort == null)
+			return;
 		if(mSort.equals(JOB)){
 			//for google analytics
 			mSOAppDelegate.mDataManager.recordScreen("Job Details");

@@ -72,6 +72,7 @@ public class TutorialPager extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         mWebviewAdapter = null;
+        mSOAppDelegate.mTutorial = null;
         
     }
 
@@ -103,7 +104,8 @@ public class TutorialPager extends FragmentActivity {
 		
 		@Override
 		public int getCount(){
-			return mResID.size();
+			// Without a page list (no extras, or none among them) there are no pages.
+			return mResID == null ? 0 : mResID.size();
 		}
 	}
 	

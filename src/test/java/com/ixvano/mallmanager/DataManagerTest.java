@@ -83,4 +83,53 @@ public class DataManagerTest {
 		assertEquals(3, dm.mLocationManager.mBeacons.size());
 		assertEquals(Integer.valueOf(3), dm.mEngagementManager.numberOfEngagements());
 	}
+
+	@Test
+	public void recordsMissingOptionalPartsStillParse() {
+		CategoryManager categories = CategoryManager.getInstance();
+		categories.parseJSON("[{\"id\":7,\"name\":\"New\"}]");
+		assertEquals(0, ((int[]) categories.mCategories.get(7).get("store_ids")).length);
+		POIManager pois = POIManager.getInstance();
+		pois.parseJSON("[{\"id\":1,\"name\":\"Art\"},{\"id\":2,\"locations\":[{\"id\":3,\"items\":[{\"id\":4}]},{\"id\":5}]}]");
+		assertEquals(2, pois.mPOIAL.size());
+		RepoManager repos = RepoManager.getInstance();
+		repos.parseJSON("[{\"name\":\"android_home\"},{\"name\":\"android_map\",\"images\":[{\"id\":1}]}]");
+		assertTrue(repos.mRepos.containsKey("android_map"));
+		// no facebook posts, and a post whose date doesn't parse: it comes last
+		SocialFeedManager feed = SocialFeedManager.getInstance();
+		feed.parseJSON("{\"social\":{\"twitter\":[{\"text\":\"odd\",\"created_at\":\"soon\"},{\"text\":\"new\",\"created_at\":\"12/01/2026, 9:00 AM\"}]}}");
+		feed.sortArrayList();
+		assertEquals("new", feed.mSocialFeeds.get(0).get("text"));
+		assertEquals("", feed.mSocialFeeds.get(1).get("created_time_in_format"));
+		feed.parseJSON("{}");
+		assertTrue(feed.mSocialFeeds.isEmpty());
+		// getMallHours gives null on a failure
+		assertTrue(HourManager.getInstance().getGroupedHours(null).isEmpty());
+		// a failed notification download keeps the stored ones
+		NotificationManager notices = NotificationManager.getInstance();
+		notices._remote_id = null;
+		String stored = "{\"notifications\":[{\"id\":\"1\",\"message\":\"Tea &amp;\",\"is_read\":\"1\"}]}";
+		assertEquals(stored, notices.parseJSON(stored, "offline"));
+	}
+
+	@Test
+	public void linksKeepASecureSchemeAndNewestSortsFirst() {
+		DataManager dm = DataManager.getInstance();
+		dm.setContext(RuntimeEnvironment.getApplication());
+		dm.initManagers("https://www.mall.example/api/v2/mall/all.json", MALL, "YOUR_API_USER", "YOUR_API_PASSWORD", null, false);
+		dm.mStoreManager.mStores.get(4).put("alt_url", "https://www.apple.example");
+		assertEquals("https://www.apple.example", dm.mStoreManager.getStoreWebsite(4, "http://www.mall.example"));
+		dm.mStoreManager.mStores.get(1).put("website", "https://www.hbc.example");
+		assertEquals("https://www.hbc.example", dm.mStoreManager.getStoreWebsite(1, "http://www.mall.example"));
+		assertEquals("https://www.hbc.example", dm.mStoreManager.getWebsite(1, "http://www.mall.example", "/stores/"));
+		dm.mPromotionManager.mPromotions.get(101).put("alt_url", "https://gifts.example");
+		assertEquals("https://gifts.example", dm.mPromotionManager.getPromoWebsite(101, "http://www.mall.example"));
+
+		JobManager jobs = dm.mJobManager;
+		for (int id = 301; id <= 303; id++)
+			jobs.mJobs.get(id).put("updated_date_in_long", (long) (id % 3));
+		ArrayList<Integer> ids = new ArrayList<Integer>(java.util.Arrays.asList(301, 302, 303));
+		jobs.sortArrayListByNewestAddedDates(ids);
+		assertEquals(java.util.Arrays.asList(302, 301, 303), ids);
+	}
 }

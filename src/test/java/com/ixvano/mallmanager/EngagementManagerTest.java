@@ -1,6 +1,7 @@
 package com.ixvano.mallmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.estimote.sdk.Beacon;
 import com.estimote.sdk.BeaconManager;
+import com.google.gson.Gson;
 import com.ixvano.squareone.AppDelegate;
 
 import org.junit.Test;
@@ -20,11 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Beacon engagements (issue 11) from the app's start: AppDelegate (the manifest's application)
@@ -55,6 +64,8 @@ public class EngagementManagerTest {
 	public void enteringAndRangingAnnouncesMatchingEngagementsOncePerPolicy() {
 		assertTrue(app instanceof AppDelegate);
 		BeaconManager device = start();
+		// a beacon the data doesn't know is not in range, and the pass goes on
+		EngagementManager.getInstance().getEngagementWithID(902).getConditionBeaconIDs().add(0, 999);
 		List<Beacon> apple = Arrays.asList(new Beacon("407A16AC-ABE9-4341-BC9C-87711F715733", 1, 30));
 		device.regionEntered(PROPERTY, Collections.<Beacon>emptyList());
 		device.beaconsDiscovered(PROPERTY, apple);
@@ -90,5 +101,61 @@ public class EngagementManagerTest {
 		// walking away from the Apple beacon starts 902's completion wait; it is not cancelled
 		device.beaconsDiscovered(PROPERTY, Arrays.asList(new Beacon("407A16AC-ABE9-4341-BC9C-87711F715733", 3, 20)));
 		assertTrue(EngagementManager.getInstance().engagementsScheduled.containsKey(902));
+	}
+
+	@Test
+	public void regionTimesCountFromTodayAndRangingResumesAfterMonitoringRestarts() throws Exception {
+		BeaconManager device = start();
+		final LocationManager location = LocationManager.getInstance();
+		// yesterday's visit; today the food court is entered before the property
+		HashMap<String, Date> dates = new HashMap<String, Date>();
+		Date yesterday = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
+		dates.put(LocationManager.FIRST_ENTER_PROPERTY_REGION_DATE_KEY, yesterday);
+		dates.put(LocationManager.ENTER_EXIT_REGION_UPDATE_DATES_KEY, yesterday);
+		app.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE).edit()
+				.putString(LocationManager.ENTER_EXIT_REGION_DATES_KEY, new Gson().toJson(dates)).commit();
+		location.loadOldData();
+		device.regionEntered("com.ixvano.3", Collections.<Beacon>emptyList());
+		device.regionEntered(PROPERTY, Collections.<Beacon>emptyList());
+		assertTrue(location.getTimeInPropertyRegion() < TimeUnit.MINUTES.toMillis(1));
+
+		device.regionExited(PROPERTY);
+		location.stopMonitoringAllRegions();
+		device.connect(new BeaconManager.ServiceReadyCallback() {
+			@Override
+			public void onServiceReady() {
+				try {
+					location.startMonitoringAllRegions();
+				} catch (RemoteException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		device.regionEntered(PROPERTY, Collections.<Beacon>emptyList());
+		device.beaconsDiscovered(PROPERTY, Arrays.asList(new Beacon("407A16AC-ABE9-4341-BC9C-87711F715733", 1, 30)));
+		assertEquals(Arrays.asList(803), location.nearbyBeacons);
+	}
+
+	@Test
+	public void engagementsReadAlwaysPoliciesAndUtcDates() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Toronto"));
+		try {
+			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+			String twoHoursAgo = utc.format(new Date(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2)));
+			EngagementManager engagements = EngagementManager.getInstance();
+			engagements.parseJSON("[{\"id\":904,\"action\":{},\"policy\":{\"type\":\"always\",\"value\":\"null\"},\"condition\":{\"time\":\"0\"},"
+					+ "\"completion\":{\"time\":\"0\"},\"date\":{\"start\":\"" + twoHoursAgo + "\",\"end\":\"2036-12-31T00:00:00Z\"}}]");
+			// only active engagements are kept: this one began two hours ago, UTC
+			Engagement always = engagements.getEngagementWithID(904);
+			assertNotNull(always);
+			assertEquals(Engagement.EngagementPolicy.kEngagementPolicyAlways, always.getPolicyType());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		HashMap<String, Object> beacon = new HashMap<String, Object>();
+		beacon.put("type", "location");
+		assertEquals(MFBeacon.BEACON_TYPE_LOCATION, new MFBeacon(beacon).getType());
 	}
 }

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,6 +194,25 @@ public class HomeTest {
 		assertEquals("GIFT CARD", activity.getTitle().toString());
 		assertEquals(app.mDataManager.mSocialLinkManager.mSocialLinks.get("giftcard").get("url"),
 				shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aWebSectionShownAgainHoldsOneWebView() throws Exception {
+		start();
+		open(activity.getString(R.string.fragment_parking));
+		open(activity.getString(R.string.fragment_gift_card));
+		activity.onBackPressed();
+		waitUntil(() -> activity.findViewById(R.id.webView) != null);
+		Fragment parking = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		assertEquals(1, webViews(parking.getChildFragmentManager()));
+		assertEquals(0, webViews(activity.getSupportFragmentManager()));
+	}
+
+	static int webViews(FragmentManager manager) {
+		int count = 0;
+		for (Fragment fragment : manager.getFragments())
+			if (fragment instanceof SocialRiverWebView) count++;
+		return count;
 	}
 
 	@Test

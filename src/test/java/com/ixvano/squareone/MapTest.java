@@ -91,6 +91,7 @@ public class MapTest {
 		Intent tutorial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TutorialPager.class.getName(), tutorial.getComponent().getClassName());
 		assertEquals(R.drawable.tutorial_map_1, (int) tutorial.getIntegerArrayListExtra("tutorialPages").get(0));
+		assertTrue("without its pages it closes", Robolectric.buildActivity(TutorialPager.class).setup().get().isFinishing());
 		// the store set elsewhere is pinned on opening
 		assertEquals(1, map.mPins.size());
 		assertEquals(store(first).get("name"), map.mPins.get(0).storeName);
@@ -132,6 +133,8 @@ public class MapTest {
 		ViewGroup pins = (ViewGroup) detail.findViewById(R.id.pin_container);
 		assertEquals(1, pins.getChildCount());
 		assertEquals(store(id).get("name"), ((Button) pins.getChildAt(0)).getText().toString());
+		detail.mMapFragmentSimple.triggerShakeDetected();
+		assertEquals("WAIT!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		pins.getChildAt(0).performClick();
 		assertTrue(detail.isFinishing());

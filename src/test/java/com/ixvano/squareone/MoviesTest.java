@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvano.mallmanager.DataManager;
+import com.ixvano.movie.MovieClass;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -139,6 +141,19 @@ public class MoviesTest {
 		assertNotNull(ticket);
 		assertTrue(ticket.getDataString().contains("house_id=1234&movie_id=9001&perfd="
 				+ new SimpleDateFormat("MMddyyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime()) + "&perft=7:30pm"));
+	}
+
+	@Test
+	public void feedTextIsReadWholeWhateverChunksTheParserHandsOver() throws Exception {
+		AppDelegate app = (AppDelegate) RuntimeEnvironment.getApplication();
+		app.addMovieDatatoMovieParser("<response><movies><movie><movie_id>9</movie_id><title>Tea</title>\n"
+				+ "<photos>\n  <photo>http://h.example/tea&amp;cake.jpg</photo>\n</photos>\n"
+				+ "<genre>Action &amp; Adventure</genre><genre>Drama</genre>\n"
+				+ "<website>http://tea.example/?a=1&amp;b=2</website></movie></movies></response>");
+		MovieClass movie = app.mMgrV.get(0).movie.get(0);
+		assertEquals(Arrays.asList("http://h.example/tea&cake.jpg"), movie.photosLow);
+		assertEquals(Arrays.asList("Action & Adventure", "Drama"), movie.genres);
+		assertEquals("http://tea.example/?a=1&b=2", movie.website);
 	}
 
 	@Test

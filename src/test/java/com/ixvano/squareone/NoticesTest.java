@@ -2,6 +2,7 @@ package com.ixvano.squareone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,13 @@ public class NoticesTest {
 		assertTrue(message("m1").isRead());
 		assertEquals("Summer sale", shownMessageTitle(app));
 		assertEquals("Body of Summer sale", text(app.mDummyNoticeFragment.mFragments.get(1).getView(), R.id.messageBodyTV));
+
+		// a notice list no longer shown is left alone by later messages
+		Object shown = list.getAdapter();
+		activity.changeFrgmentByTag(home);
+		idle();
+		deliver("m4", "Later");
+		assertSame(shown, list.getAdapter());
 	}
 
 	@Test

@@ -245,6 +245,9 @@ public class PromosTest {
 				.setup().get().getWindow().getDecorView();
 		assertEquals(View.GONE, detail.findViewById(R.id.promo_headerTV).getVisibility());
 		assertEquals(dates(dm.mEventManager.mEvents.get(eventID)), text(detail, R.id.promo_date));
+
+		// opened without extras there is nothing to show, and it closes
+		assertTrue(Robolectric.buildActivity(PromoJobEventDetail.class).setup().get().isFinishing());
 	}
 
 	private Intent detail;

@@ -152,6 +152,21 @@ public class ShellTest {
 	}
 
 	@Test
+	public void aMapDownloadThatFailedIsTriedAgain() throws Exception {
+		final MainActivity activity = start();
+		waitFor(() -> !Util.loadFromSharedPrefernces(activity, "android_map_image_url", "").equals(""));
+		Util.saveToSharedPrefernces(activity, "android_map_image_url", "");
+		MallServer.stop();
+		activity.prepMapDownload(true);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", Util.loadFromSharedPrefernces(activity, "android_map_image_url", ""));
+		MallServer.start();
+		activity.prepMapDownload(true);
+		waitFor(() -> Util.loadFromSharedPrefernces(activity, "android_map_image_url", "").equals("/system/repos/android_map/711.png"));
+	}
+
+	@Test
 	public void serverDownShowsTheOfflineDialogWithRetryAndCancel() throws Exception {
 		MallServer.stop();
 		final MainActivity activity = start();

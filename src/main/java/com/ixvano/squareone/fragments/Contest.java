@@ -58,10 +58,11 @@ public class Contest extends ActionBarSuperClassWebView {
 				else
 					contestURL = "http://www.mall.example/contests/mall-contest";
 				
-				 // A new web view fragment is added each time this view is created.
-				 getActivity().getSupportFragmentManager()
+				 // A new web view fragment, this fragment's child, replaces the earlier one each
+				 // time this view is created.
+				 getChildFragmentManager()
 		         .beginTransaction()
-		         .add(R.id.contestWebViewFL, SocialRiverWebView.newInstance(contestURL,true))
+		         .replace(R.id.contestWebViewFL, SocialRiverWebView.newInstance(contestURL,true))
 		         .commit();
 			 }
 

@@ -209,12 +209,14 @@ public class Employment extends SherlockFragment {
 	public void createListView(final boolean createView){
 		toggleProgressBar(true);
 		int numOfGroups, i, j;
-		groupsAL = new ArrayList<String>();
-		childrenAL = new ArrayList<ArrayList<JobDetails>>();
+		// Built here and handed to the adapter's fields on the UI thread, so the adapter never
+		// reads lists that are still being filled.
+		final ArrayList<String> groups = new ArrayList<String>();
+		final ArrayList<ArrayList<JobDetails>> children = new ArrayList<ArrayList<JobDetails>>();
 		String storeName, jobDescription, startDateInFormat, endDateInFormat;
 		long startDate, endDate; int jobStoreId;
-		// Without a job manager or id list nothing is built, and the progress bar shown above
-		// stays visible.
+		// Without a job manager or id list both lists stay empty, and the list shows its empty
+		// state.
 		if (mSOAppDelegate.mDataManager.mJobManager!= null &&
 				mSOAppDelegate.mDataManager.mJobManager.mJobIDList!= null) {
 			// Group order follows mJobIDList as it stands after this call.
@@ -236,12 +238,12 @@ public class Employment extends SherlockFragment {
 						// again in the second pass, so it never appears.
 						continue;
 					}
-					if(!alreadyExist(groupsAL, storeName)) {
-						groupsAL.add(storeName);
+					if(!alreadyExist(groups, storeName)) {
+						groups.add(storeName);
 					}
 				}
 				
-				for(i = 0; i < groupsAL.size(); i++) {
+				for(i = 0; i < groups.size(); i++) {
 					ArrayList<JobDetails> jobDetailALTemp = new ArrayList<JobDetails>();
 					// Each group rescans every job, so the work is groups times jobs.
 					for(j = 0; j < numOfGroups; j++) {
@@ -259,7 +261,7 @@ public class Employment extends SherlockFragment {
 						// With the "MMMM dd" pattern a job gives text like "March 05 - March 19".
 						startDateInFormat = Constants.getDateFormatterInstance().format("MMMM dd", startDate).toString();
 						endDateInFormat = Constants.getDateFormatterInstance().format("MMMM dd", endDate).toString();
-						if(groupsAL.get(i).equals(storeName)) {
+						if(groups.get(i).equals(storeName)) {
 							JobDetails jobDetailTemp = new JobDetails();
 							jobDetailTemp.jobID = jobID;
 							jobDetailTemp.description = jobDescription;
@@ -267,9 +269,9 @@ public class Employment extends SherlockFragment {
 							jobDetailALTemp.add(jobDetailTemp);
 						}
 					}
-					// Lists are added in group order, so childrenAL index i always matches
-					// groupsAL index i.
-					childrenAL.add(i, jobDetailALTemp);
+					// Lists are added in group order, so children index i always matches
+					// groups index i.
+					children.add(i, jobDetailALTemp);
 				}
 			}
 			else if(mSortList.equals(FAVOURITES)) {
@@ -294,12 +296,12 @@ public class Employment extends SherlockFragment {
 					catch(Exception e) {
 						continue;
 					}
-					if(!alreadyExist(groupsAL, storeName)) {
-						groupsAL.add(storeName);
+					if(!alreadyExist(groups, storeName)) {
+						groups.add(storeName);
 					}
 				}
 				
-				for(i = 0; i < groupsAL.size(); i++) {
+				for(i = 0; i < groups.size(); i++) {
 					ArrayList<JobDetails> jobDetailALTemp = new ArrayList<JobDetails>();
 					for(j = 0; j < numOfGroups; j++) {
 						jobID = jobIDList.get(j);
@@ -315,7 +317,7 @@ public class Employment extends SherlockFragment {
 						endDate = (Long)mSOAppDelegate.mDataManager.mJobManager.mJobs.get(jobID).get("end_date_in_long");
 						startDateInFormat = Constants.getDateFormatterInstance().format("MMMM dd", startDate).toString();
 						endDateInFormat = Constants.getDateFormatterInstance().format("MMMM dd", endDate).toString();
-						if(groupsAL.get(i).equals(storeName)) {
+						if(groups.get(i).equals(storeName)) {
 							JobDetails jobDetailTemp = new JobDetails();
 							jobDetailTemp.jobID = jobID;
 							jobDetailTemp.description = jobDescription;
@@ -323,59 +325,61 @@ public class Employment extends SherlockFragment {
 							jobDetailALTemp.add(jobDetailTemp);
 						}
 					}
-					childrenAL.add(i, jobDetailALTemp);
+					children.add(i, jobDetailALTemp);
 				}
 			}
-			getActivity().runOnUiThread(new Runnable(){public void run() {
-				// Called on the UI thread, this runs at once and makes the list visible, so the
-				// empty check below must come after it to hide the list again.
-				toggleProgressBar(false);
-				if(groupsAL.size() == 0) {
-					mEmploymentExpandableListView.setVisibility(View.GONE);
-					// Only ALL_JOBS sets a message. An empty FAVOURITES list leaves messageTV with
-					// whatever text it had before.
-					if(mSortList.equals(ALL_JOBS)) {
-						if(mSOAppDelegate.isInternetOn()) {
-							((GillisanTextView)mEmploymentView.findViewById(R.id.messageTV)).setText("There are currently no jobs listed");
-						}
-						else {
-							((GillisanTextView)mEmploymentView.findViewById(R.id.messageTV)).setText("Please check your Internet connection " +
-									"\nto view the latest Job listing");
-						}
+		}
+		getActivity().runOnUiThread(new Runnable(){public void run() {
+			groupsAL = groups;
+			childrenAL = children;
+			// Called on the UI thread, this runs at once and makes the list visible, so the
+			// empty check below must come after it to hide the list again.
+			toggleProgressBar(false);
+			if(groups.size() == 0) {
+				mEmploymentExpandableListView.setVisibility(View.GONE);
+				// Only ALL_JOBS sets a message. An empty FAVOURITES list leaves messageTV with
+				// whatever text it had before.
+				if(mSortList.equals(ALL_JOBS)) {
+					if(mSOAppDelegate.isInternetOn()) {
+						((GillisanTextView)mEmploymentView.findViewById(R.id.messageTV)).setText("There are currently no jobs listed");
+					}
+					else {
+						((GillisanTextView)mEmploymentView.findViewById(R.id.messageTV)).setText("Please check your Internet connection " +
+								"\nto view the latest Job listing");
 					}
 				}
-				else
-					mEmploymentExpandableListView.setVisibility(View.VISIBLE);
-				if(createView) {
-					mEmploymentExpandableListAdapter = new EmploymentListAdapter();
-					mEmploymentExpandableListView.setAdapter(mEmploymentExpandableListAdapter);
-					mEmploymentExpandableListView.setGroupIndicator(null);
-					View h = (View) LayoutInflater.from(
-							getActivity()).inflate(
-							R.layout.header, (ViewGroup)getActivity().findViewById(
-									R.id.root), false);
-					mEmploymentExpandableListView.setPinnedHeaderView(h);
-					mEmploymentExpandableListView.setOnScrollListener(mEmploymentExpandableListAdapter);
-					mEmploymentExpandableListView.setDividerHeight(0);
-				}
-				else if(mEmploymentExpandableListAdapter != null) {
-					mEmploymentExpandableListAdapter.notifyDataSetChanged();
-					mEmploymentExpandableListView.setGroupIndicator(null);
-					View h = (View) LayoutInflater.from(
-							getActivity()).inflate(
-							R.layout.header, (ViewGroup)getActivity().findViewById(
-									R.id.root), false);
-					mEmploymentExpandableListView.setPinnedHeaderView(h);
-					mEmploymentExpandableListView.setOnScrollListener(mEmploymentExpandableListAdapter);
-					mEmploymentExpandableListView.setDividerHeight(0);
-				}
-			}});
-			// This message and the runnable above both go to the main looper, so the adapter is
-			// set before expandCollapse() runs, which expands every group of the new adapter.
-			Message msg = new Message();
-			if(mListViewExpansionHandler != null)
-				mListViewExpansionHandler.sendMessage(msg);
-		}
+			}
+			else
+				mEmploymentExpandableListView.setVisibility(View.VISIBLE);
+			if(createView) {
+				mEmploymentExpandableListAdapter = new EmploymentListAdapter();
+				mEmploymentExpandableListView.setAdapter(mEmploymentExpandableListAdapter);
+				mEmploymentExpandableListView.setGroupIndicator(null);
+				View h = (View) LayoutInflater.from(
+						getActivity()).inflate(
+						R.layout.header, (ViewGroup)getActivity().findViewById(
+								R.id.root), false);
+				mEmploymentExpandableListView.setPinnedHeaderView(h);
+				mEmploymentExpandableListView.setOnScrollListener(mEmploymentExpandableListAdapter);
+				mEmploymentExpandableListView.setDividerHeight(0);
+			}
+			else if(mEmploymentExpandableListAdapter != null) {
+				mEmploymentExpandableListAdapter.notifyDataSetChanged();
+				mEmploymentExpandableListView.setGroupIndicator(null);
+				View h = (View) LayoutInflater.from(
+						getActivity()).inflate(
+						R.layout.header, (ViewGroup)getActivity().findViewById(
+								R.id.root), false);
+				mEmploymentExpandableListView.setPinnedHeaderView(h);
+				mEmploymentExpandableListView.setOnScrollListener(mEmploymentExpandableListAdapter);
+				mEmploymentExpandableListView.setDividerHeight(0);
+			}
+		}});
+		// This message and the runnable above both go to the main looper, so the adapter is
+		// set before expandCollapse() runs, which expands every group of the new adapter.
+		Message msg = new Message();
+		if(mListViewExpansionHandler != null)
+			mListViewExpansionHandler.sendMessage(msg);
 	}
 	
 	/**

@@ -151,6 +151,9 @@ public class FoodCentral extends SherlockFragment {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					public void run() {
+						// The view is gone if the user left during the splash.
+						if (getView() == null)
+							return;
 						getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 						splashScreenIV.setVisibility(View.GONE);
 						initActionBar();

@@ -34,8 +34,9 @@ public class Hours extends ActionBarSuperClassWebView {
 			mContestView  	= inflater.inflate(R.layout.contest, container, false);
 		    String contestURL = "http://www.shopsquareone.com/hours" ;
 			// commit() only schedules the transaction. By the time it runs, the returned view
-			// holds R.id.contestWebViewFL.
-			getActivity().getSupportFragmentManager().beginTransaction().add(R.id.contestWebViewFL, SocialRiverWebView.newInstance(contestURL, true)).commit();		    
+			// holds R.id.contestWebViewFL. The web view is this fragment's child, and a recreated
+			// view replaces the earlier one.
+			getChildFragmentManager().beginTransaction().replace(R.id.contestWebViewFL, SocialRiverWebView.newInstance(contestURL, true)).commit();		    
 		   
 		return mContestView;
 	}

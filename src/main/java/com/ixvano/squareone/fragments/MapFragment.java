@@ -827,6 +827,12 @@ public class MapFragment extends SherlockFragment {
 	            	waitingForShakeConfirmation = false;
 	            }
 	        });
+			// Back or a tap outside dismisses it as "Not now" does.
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	            public void onCancel(DialogInterface dialog) {
+	            	waitingForShakeConfirmation = false;
+	            }
+	        });
 			
 			// Create the AlertDialog
 			AlertDialog alert = builder.create();			
@@ -847,7 +853,7 @@ public class MapFragment extends SherlockFragment {
 		mAttacher.cleanup();
 		
 		// Canceling the slidingmenu mode before leaving the map fragment
-	    mSOAppDelegate.mBaseActivity.mSlidingMenu.setMode(SlidingMenu.LEFT);
+	    if (mSOAppDelegate.mBaseActivity.mSlidingMenu != null) mSOAppDelegate.mBaseActivity.mSlidingMenu.setMode(SlidingMenu.LEFT);
 	    
 	    // resetting the storeID to be sure 
 	    mSOAppDelegate.mStoreID = 0;

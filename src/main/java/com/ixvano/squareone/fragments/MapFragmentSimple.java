@@ -1,6 +1,7 @@
 package com.ixvano.squareone.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.RectF;
@@ -72,6 +73,7 @@ public class MapFragmentSimple extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSOAppDelegate 		= (AppDelegate)getActivity().getApplicationContext();
+		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		// Pin height is converted from dp once and reused for every pin's layout and PinDetail.
 		mStorePinHeight = Util.dpInPx(getActivity() ,Constants.MAP_STORE_PIN_HEIGHT);
 	}

@@ -88,7 +88,9 @@ public class MoviesFragment extends ActionBarSuperClassEmptyMenu {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+						// The fragment may have left its activity in the meantime.
+						if (getActivity() != null)
+							getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					}
 				}, 450);
 
@@ -184,15 +186,15 @@ public class MoviesFragment extends ActionBarSuperClassEmptyMenu {
 	}
 
 	public void asyncComplete(String result, String islocationchanged) {
-		LASTLY_DOWNLOADED_THEATRE = THEATRE;
-		// If parsing fails, the error is logged and the list is not opened. The theatre is still
-		// recorded as downloaded.
+		// If parsing fails, the error is logged and the list is not opened. The theatre is then
+		// not recorded as downloaded, so a later tap downloads it again.
 		try {
 			mSOAppDelegate.addMovieDatatoMovieParser(result);
 		} catch (Exception e) {
 			Log.e("error", "error while in addMovieDatatoMovieParser: "+e);
 			return;
 		}
+		LASTLY_DOWNLOADED_THEATRE = THEATRE;
 		openMoviesList();
 	}
 

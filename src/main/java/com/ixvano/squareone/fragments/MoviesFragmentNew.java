@@ -29,9 +29,9 @@ public class MoviesFragmentNew extends ActionBarSuperClassWebView {
 		mContestView =  inflater.inflate(R.layout.contest, container,false);
 		
 		String contestURL	= "http://www.cineplex.com/Showtimes/any-movie/cineplex-cinemas-mississauga";
-		// Each onCreateView adds a new web view fragment into contestWebViewFL through the
-		// activity's fragment manager.
-		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.contestWebViewFL, SocialRiverWebView.newInstance(contestURL, true)).commit();
+		// Each onCreateView puts a new web view fragment, this fragment's child, into
+		// contestWebViewFL in place of the earlier one.
+		getChildFragmentManager().beginTransaction().replace(R.id.contestWebViewFL, SocialRiverWebView.newInstance(contestURL, true)).commit();
 		return mContestView;
 	}
 

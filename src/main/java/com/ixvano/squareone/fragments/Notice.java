@@ -154,6 +154,7 @@ public class Notice extends SherlockFragment implements RichPushManager.Listener
 			messageTV.setText("Please check your Internet connection \nto view the latest Notice");
 		}
 		try {
+			richPushInbox = RichPushManager.shared().getRichPushUser().getInbox();
 			messages = RichPushManager.shared().getRichPushUser().getInbox().getMessages();
 
 			// An empty inbox hides the list; messages arriving later show it again (online).
@@ -161,7 +162,6 @@ public class Notice extends SherlockFragment implements RichPushManager.Listener
 				mNoticeListView.setVisibility(View.GONE);
 			else if(mSOAppDelegate.isInternetOn())
 				mNoticeListView.setVisibility(View.VISIBLE);
-			richPushInbox = RichPushManager.shared().getRichPushUser().getInbox();
 			// True builds a new adapter wrapped with swipe buttons. False only refreshes the
 			// existing adapter.
 			if(createListView){
@@ -176,7 +176,9 @@ public class Notice extends SherlockFragment implements RichPushManager.Listener
 					mNoticeListAdapter.notifyDataSetChanged();
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -376,9 +378,10 @@ public class Notice extends SherlockFragment implements RichPushManager.Listener
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Clears the running flag and removes the manager listener added in onResume.
+		// Clears the running flag and removes the listeners added in onResume.
 		mIsRunning	= false;
 		RichPushManager.shared().removeListener(this);
+		RichPushManager.shared().getRichPushUser().getInbox().removeListener(this);
 	}
 
 	//---------------- UA Functions : Ends--------------------

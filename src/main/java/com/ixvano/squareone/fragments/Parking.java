@@ -27,9 +27,9 @@ public class Parking extends ActionBarSuperClassWebView {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mContestView =  inflater.inflate(R.layout.contest, container,false);
 		String contestURL	= "http://www.shoppingcentre.example/api/v2/mall/parking/parking_info.svg";
-		// Each onCreateView adds a new web view fragment into contestWebViewFL through the
-		// activity's fragment manager.
-		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.contestWebViewFL, SocialRiverWebView.newInstance(contestURL, true)).commit();
+		// Each onCreateView puts a new web view fragment, this fragment's child, into
+		// contestWebViewFL in place of the earlier one.
+		getChildFragmentManager().beginTransaction().replace(R.id.contestWebViewFL, SocialRiverWebView.newInstance(contestURL, true)).commit();
 		return mContestView;
 	}
 

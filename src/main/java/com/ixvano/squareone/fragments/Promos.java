@@ -439,19 +439,19 @@ public class Promos extends SherlockFragment {
 		// runnables posted to the UI thread.
 		toggleProgressBar(true);
 		
-		groupsAL = new ArrayList<String>();
-		childrenAL = new ArrayList<ArrayList<PromoDetails>>();
+		// Built here and handed to the adapter's fields on the UI thread, so the adapter never
+		// reads lists that are still being filled.
+		final ArrayList<String> groups = new ArrayList<String>();
+		final ArrayList<ArrayList<PromoDetails>> children = new ArrayList<ArrayList<PromoDetails>>();
 		
-		if (mSOAppDelegate.mDataManager.mPromotionManager == null ||
-				mSOAppDelegate.mDataManager.mPromotionManager.mPromotionIDList == null) {
-			// With no promotion data, this returns with both lists empty. No UI update is posted
-			// and no expansion message is sent.
-			return;
-		}
+		// With no promotion data both lists stay empty, and the list shows its empty state.
+		boolean hasData = mSOAppDelegate.mDataManager.mPromotionManager != null &&
+				mSOAppDelegate.mDataManager.mPromotionManager.mPromotionIDList != null;
 		
 		// Populate group and children arrays
 		
-		Util.sortHashMapWithoutStorename(
+		if (hasData)
+			Util.sortHashMapWithoutStorename(
 				mSOAppDelegate.mDataManager.mPromotionManager.mPromotions,
 				mSOAppDelegate.mDataManager.mStoreManager.mStores, 
 				mSOAppDelegate.mDataManager.mPromotionManager.mPromotionIDList, 
@@ -465,7 +465,7 @@ public class Promos extends SherlockFragment {
 		
 		// ALL PROMOS
 			
-		if (mSortList == null || mSortList.equals(ALL_PROMOS)) {
+		if (hasData && (mSortList == null || mSortList.equals(ALL_PROMOS))) {
 			
 			int promoID;
 			String tempFilterName;
@@ -489,14 +489,14 @@ public class Promos extends SherlockFragment {
 					// second pass, so it never appears in the list.
 					tempFilterName = mSOAppDelegate.mDataManager.mStoreManager.getString(originalStoreID, "name");
 				} catch (Exception excep) { continue; }
-				if (!alreadyExist(groupsAL, tempFilterName)) {
+				if (!alreadyExist(groups, tempFilterName)) {
 					// Groups appear in the order of mPromotionIDList, as left by the sort call
 					// above.
-					groupsAL.add(tempFilterName);
+					groups.add(tempFilterName);
 				}
 			}
 			
-			for (int j = 0; j < groupsAL.size(); j++) {
+			for (int j = 0; j < groups.size(); j++) {
 				
 				// Used to store the promos for each group
 				ArrayList<PromoDetails> promoDetailALTemp = new ArrayList<PromoDetails>();
@@ -522,7 +522,7 @@ public class Promos extends SherlockFragment {
 					
 					// rowNum always equals j here, so this compares against the current group and
 					// the child list lands at the matching index.
-					if (groupsAL.get(rowNum).equals(tempFilterName)) {
+					if (groups.get(rowNum).equals(tempFilterName)) {
 					
 						// Add them to the cell row
 						PromoDetails promoDetailTemp = new PromoDetails();
@@ -536,12 +536,12 @@ public class Promos extends SherlockFragment {
 				}
 				
 				// Populate the child arraylist
-				childrenAL.add(rowNum, promoDetailALTemp);
+				children.add(rowNum, promoDetailALTemp);
 				rowNum++;
 			}
 			
 			
-		} else if (mSortList.equals(FAVOURITES)) {
+		} else if (hasData && mSortList.equals(FAVOURITES)) {
 			
 			int numGroupsToShow;
 			int storeID;
@@ -563,7 +563,7 @@ public class Promos extends SherlockFragment {
 			
 			int favStoreID;
 			
-			// Populate groupsAL
+			// Populate groups
 			for (int i = 0; i < numGroupsToShow; i++) {
 				
 				// storeID holds a promo ID taken from favouritePromoIDs, and favStoreID is that
@@ -572,14 +572,14 @@ public class Promos extends SherlockFragment {
 				favStoreID = (Integer) mSOAppDelegate.mDataManager.mPromotionManager.mPromotions.get(storeID).get("promotionable_id");
 				String storeName;
 				try { storeName = mSOAppDelegate.mDataManager.mStoreManager.getString(favStoreID, "name"); } catch (Exception excep) { continue; }
-				if (!alreadyExist(groupsAL, storeName)) {
-					groupsAL.add(storeName);
+				if (!alreadyExist(groups, storeName)) {
+					groups.add(storeName);
 				}
 			}
 			
-			//Populate childrenAL
+			//Populate children
 			
-			for (int i = 0; i < groupsAL.size(); i++) {
+			for (int i = 0; i < groups.size(); i++) {
 				
 				// Used to store the promos for each group
 				ArrayList<PromoDetails> promoDetailALTemp = new ArrayList<PromoDetails>();
@@ -601,7 +601,7 @@ public class Promos extends SherlockFragment {
 					Constants.getDateFormatterInstance();
 					String endDateInFormat = android.text.format.DateFormat.format("MMMM dd", endDate).toString();
 					
-					if (groupsAL.get(i).equals(storeName)) {
+					if (groups.get(i).equals(storeName)) {
 					
 						// Add them to the cell row
 						PromoDetails promoDetailTemp = new PromoDetails();
@@ -615,7 +615,7 @@ public class Promos extends SherlockFragment {
 				}
 				
 				// Populate the child arraylist
-				childrenAL.add(i, promoDetailALTemp);
+				children.add(i, promoDetailALTemp);
 			}
 		}
 		
@@ -625,11 +625,13 @@ public class Promos extends SherlockFragment {
 			// that order, so the adapter is in place before groups are expanded.
 			public void run() {
 				
+				groupsAL = groups;
+				childrenAL = children;
 				toggleProgressBar(false);
 				
 				// The empty-state text is set only for ALL PROMOS. An empty FAVOURITES list just
 				// hides the list.
-				if (groupsAL.size() == 0) {
+				if (groups.size() == 0) {
 					mPromoExpandableListView.setVisibility(View.GONE);
 					if (mSortList.equals(ALL_PROMOS)) {
 						if (mSOAppDelegate.isInternetOn()) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +119,7 @@ public class TutorialFragment extends Fragment {
 			}
 		});
     	 skipTV.setText("Skip");
-		 skipTV.setTextSize(Util.dpInPx(getActivity(),10f));
+		 skipTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.dpInPx(getActivity(),10f));
 		 skipTV.setTextColor(getActivity().getResources().getColor(R.color.text_in_blue_button));
     	
 		 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

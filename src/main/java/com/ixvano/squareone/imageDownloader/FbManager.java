@@ -14,7 +14,8 @@ import java.net.URL;
 
 /**
  * Downloads files in the background. Downloads started with the same counter and total arrays form
- * one batch: the handler hears when the whole batch has ended, failed downloads included.
+ * one batch: the handler hears when the whole batch has ended, failed downloads included. Its
+ * message's what is 1 when the download that ended the batch failed, else 0.
  */
 public class FbManager {
 
@@ -40,7 +41,7 @@ public class FbManager {
 					});
 				}
 				if (batchDone && handler != null) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(ok ? 0 : 1);
 				}
 			}
 		}.start();
