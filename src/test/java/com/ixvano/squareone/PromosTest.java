@@ -155,6 +155,21 @@ public class PromosTest {
 	}
 
 	@Test
+	public void withNoDataPromotionsAndJobsShowTheirEmptyState() throws Exception {
+		// the data is loaded (setUp), so the start downloads nothing
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		dm.mPromotionManager.mPromotionIDList = null;
+		dm.mJobManager.mJobIDList = null;
+		for (int tag : new int[] { R.string.fragment_promotion, R.string.fragment_employment }) {
+			main.changeFrgmentByTag(main.getString(tag));
+			final View section = main.getSupportFragmentManager().findFragmentByTag(main.getString(tag)).getView();
+			waitFor(() -> section.findViewById(R.id.pb).getVisibility() == View.GONE);
+			assertEquals(View.GONE, section.findViewById(R.id.storeListView).getVisibility());
+			assertFalse(text(section, R.id.messageTV).isEmpty());
+		}
+	}
+
+	@Test
 	public void favouriteToggledOnARowShowsInFavourites() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int promoID = dm.mPromotionManager.mPromotionIDList.get(0);
