@@ -155,7 +155,7 @@ public class Notice extends SherlockFragment implements RichPushManager.Listener
 		}
 		try {
 			richPushInbox = RichPushManager.shared().getRichPushUser().getInbox();
-			messages = RichPushManager.shared().getRichPushUser().getInbox().getMessages();
+			messages = richPushInbox.getMessages();
 
 			// An empty inbox hides the list; messages arriving later show it again (online).
 			if(messages.size() == 0)
