@@ -214,16 +214,16 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface {
 					int id = mHourID.get(i);
 					int status = getInt(id, "day_of_week");
 					int store_id = getInt(id, "store_id");
-					boolean isHoliday = (Boolean) getBoolean(id, "is_holiday");
-					boolean isClosed = (Boolean) getBoolean(id, "is_closed");
+					boolean isHoliday = getBoolean(id, "is_holiday");
+					boolean isClosed = getBoolean(id, "is_closed");
 					
 					if (!isHoliday) { // We are not interested for  any type of holiday that will be handled separately
 						if (status == j && store_id == storeID) {
 							String day = daysWeek[j];
 
 							MallHours.add(new MallHour(day,
-									(isClosed) ? "0" : (String) getString(id, "open_time"),
-									(isClosed) ? "0" : (String) getString(id, "close_time")));
+									(isClosed) ? "0" : getString(id, "open_time"),
+									(isClosed) ? "0" : getString(id, "close_time")));
 							// Keeps only the first matching record for the day, in mHourID order.
 							break;
 						}
@@ -250,13 +250,13 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface {
 
 			for (int i = 0; i < mHourID.size(); i++) {
 				int id = mHourID.get(i);
-				boolean isHoliday = (Boolean) getBoolean(id, "is_holiday");
+				boolean isHoliday = getBoolean(id, "is_holiday");
 
 				if(isHoliday) {
-					String holidayName = (String) getString(id, "holiday_name");
+					String holidayName = getString(id, "holiday_name");
 					
 					// Since the holiday comes now with the year in it we have to found out the next occuring time for this as well
-					String holidayDate = (String) getString(id, "holiday_date");
+					String holidayDate = getString(id, "holiday_date");
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 					Date date = null;
 					try {
@@ -277,13 +277,13 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface {
 					holidayCal.set(now.get(Calendar.YEAR), dateTemp.get(Calendar.MONTH), dateTemp.get(Calendar.DAY_OF_MONTH));
 					long holidayInMillis = holidayCal.getTimeInMillis();
 					
-					boolean isClosed = (Boolean) getBoolean(id, "is_closed");
+					boolean isClosed = getBoolean(id, "is_closed");
 					
 					if(isClosed) {
-						holidayAL.add(new HolidayHour(holidayName, holidayInMillis, (String) "0", (String) "0"));
+						holidayAL.add(new HolidayHour(holidayName, holidayInMillis, "0", "0"));
 					}
 					else {
-						holidayAL.add(new HolidayHour(holidayName, holidayInMillis, (String) getString(id, "open_time"), (String) getString(id, "close_time")));
+						holidayAL.add(new HolidayHour(holidayName, holidayInMillis, getString(id, "open_time"), getString(id, "close_time")));
 					}
 				}
 			}

@@ -385,7 +385,7 @@ public class LocationManager extends MFMallSuperClass implements
 	}
 	
 	private void didUpdateNearestBeacons(List<Integer> beaconIDs) {
-		EngagementManager.getInstance().didUpdateNearestBeacons((List<Integer>) beaconIDs);
+		EngagementManager.getInstance().didUpdateNearestBeacons(beaconIDs);
 	}
 
 	public void didEnterRegion(Region region) {

@@ -55,7 +55,7 @@ public class MFBeacon {
     public Integer getMajor() {
         // Goes through toString, so a stored number and a numeric string both work; other text
         // throws NumberFormatException.
-        return (entityDict.containsKey("major")) ? Integer.valueOf((String)entityDict.get("major").toString()) : Integer.valueOf(0);
+        return (entityDict.containsKey("major")) ? Integer.valueOf(entityDict.get("major").toString()) : Integer.valueOf(0);
     }
 
     public Integer getType() {
@@ -87,7 +87,7 @@ public class MFBeacon {
     }
 
     public Integer getMinor() {
-        return (entityDict.containsKey("minor")) ? Integer.valueOf((String)entityDict.get("minor").toString()) : Integer.valueOf(0);
+        return (entityDict.containsKey("minor")) ? Integer.valueOf(entityDict.get("minor").toString()) : Integer.valueOf(0);
     }
 
     public Integer getID() {

@@ -148,7 +148,7 @@ public void onCreate(Bundle savedInstanceState) {
         			if((mSOAppDelegate.mDataManager.mPromotionManager.mPromotions.get(mPromoID).get("slug")!=null)){
         				url = "http://www.mall.example/promotions";
         				int promoStoreId = (Integer)mSOAppDelegate.mDataManager.mPromotionManager.mPromotions.get(mPromoID).get("promotionable_id");
-        				String storeName = mSOAppDelegate.mDataManager.mStoreManager.getString((int)promoStoreId, "name");
+        				String storeName = mSOAppDelegate.mDataManager.mStoreManager.getString(promoStoreId, "name");
         	    		mSOAppDelegate.mDataManager.recordEventWithCategory("Promotion", "Share", storeName + " - " + mSOAppDelegate.mDataManager.mPromotionManager.mPromotions.get(mPromoID).get("name").toString(), mPromoID);
         	    		mSOAppDelegate.mDataManager.recordEventWithCategory("Website", "Share", storeName + " - " + mSOAppDelegate.mDataManager.mPromotionManager.mPromotions.get(mPromoID).get("name").toString(), mPromoID);
 	            	 }
@@ -297,7 +297,7 @@ public void onResume() {
 			//for google analytics
 			mSOAppDelegate.mDataManager.recordScreen("Promotion Details");    		
     		int promoStoreId = (Integer)mSOAppDelegate.mDataManager.mPromotionManager.mPromotions.get(mPromoID).get("promotionable_id");
-			String storeName = mSOAppDelegate.mDataManager.mStoreManager.getString((int)promoStoreId, "name");    
+			String storeName = mSOAppDelegate.mDataManager.mStoreManager.getString(promoStoreId, "name");    
     		mSOAppDelegate.mDataManager.recordEventWithCategory("Promotion", "Details", storeName + " - " + mSOAppDelegate.mDataManager.mPromotionManager.getString(mPromoID, "name"), mPromoID);
 		}
 		else{

@@ -355,7 +355,7 @@ public class Employment extends SherlockFragment {
 				mEmploymentExpandableListAdapter = new EmploymentListAdapter();
 				mEmploymentExpandableListView.setAdapter(mEmploymentExpandableListAdapter);
 				mEmploymentExpandableListView.setGroupIndicator(null);
-				View h = (View) LayoutInflater.from(
+				View h = LayoutInflater.from(
 						getActivity()).inflate(
 						R.layout.header, (ViewGroup)getActivity().findViewById(
 								R.id.root), false);
@@ -366,7 +366,7 @@ public class Employment extends SherlockFragment {
 			else if(mEmploymentExpandableListAdapter != null) {
 				mEmploymentExpandableListAdapter.notifyDataSetChanged();
 				mEmploymentExpandableListView.setGroupIndicator(null);
-				View h = (View) LayoutInflater.from(
+				View h = LayoutInflater.from(
 						getActivity()).inflate(
 						R.layout.header, (ViewGroup)getActivity().findViewById(
 								R.id.root), false);

@@ -76,7 +76,7 @@ public class EmptyWebView extends ActionBarSuperClassWebView{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-		FAQView = (View)inflater.inflate(R.layout.gift_card, container, false);
+		FAQView = inflater.inflate(R.layout.gift_card, container, false);
 		// Kept as the page URL when the "IOS_menu" lookup below fails.
 		String url = "http://www.shoppingcentre.example";
 		

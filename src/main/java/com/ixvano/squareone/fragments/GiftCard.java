@@ -30,7 +30,7 @@ public class GiftCard extends ActionBarSuperClassWebView {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-		FAQView = (View)inflater.inflate(R.layout.gift_card, container, false);
+		FAQView = inflater.inflate(R.layout.gift_card, container, false);
 		// Used when the social link lookup below fails.
 		String url = "http://www.shoppingcentre.example";
 		

@@ -217,7 +217,7 @@ public class Promos extends SherlockFragment {
         inflater.inflate(R.menu.promo_menu, menu);
         
         // expCollItem stays null until the menu is created; expandCollapse sets rowExpanded first.
-        expCollItem = (MenuItem) menu.findItem(R.id.action_expand_collapse);
+        expCollItem = menu.findItem(R.id.action_expand_collapse);
         // The list may have been expanded before the menu existed
         expCollItem.setIcon(rowExpanded ? R.drawable.ic_action_collapse : R.drawable.ic_action_expand);
         super.onCreateOptionsMenu(menu, inflater);
@@ -652,7 +652,7 @@ public class Promos extends SherlockFragment {
 					// Removes the default group arrow. Group headers come from R.layout.header.
 					mPromoExpandableListView.setGroupIndicator(null);
 			        
-					View h = (View) LayoutInflater.from(getActivity()).inflate(R.layout.header, (ViewGroup) getActivity().findViewById(R.id.root), false);
+					View h = LayoutInflater.from(getActivity()).inflate(R.layout.header, (ViewGroup) getActivity().findViewById(R.id.root), false);
 					// The pinned header is inflated from the same layout as the group rows and is
 					// filled in by configurePinnedHeader.
 					mPromoExpandableListView.setPinnedHeaderView(h);
@@ -670,7 +670,7 @@ public class Promos extends SherlockFragment {
 					
 					mPromoExpandableListView.setGroupIndicator(null);
 			        
-					View h = (View) LayoutInflater.from(getActivity()).inflate(R.layout.header, (ViewGroup) getActivity().findViewById(R.id.root), false);
+					View h = LayoutInflater.from(getActivity()).inflate(R.layout.header, (ViewGroup) getActivity().findViewById(R.id.root), false);
 					mPromoExpandableListView.setPinnedHeaderView(h);
 					
 			        mPromoExpandableListView.setOnScrollListener(mPromoExpandableListAdapter);
@@ -828,7 +828,7 @@ public class Promos extends SherlockFragment {
 			TextView header = (TextView) v;
 			// The header text is the store name of the group at position.
 			final String title = (String) getGroup(position);
-			header.setText((String) title);
+			header.setText(title);
 		}
 		
 		@Override

@@ -225,7 +225,7 @@ public class Social extends SherlockFragment
 		}
 		
 		int intpart =(int) mfNumColumn;
-		float decpart = (float) (mfNumColumn - intpart);
+		float decpart = mfNumColumn - intpart;
 		
 		int iNumCol = intpart;
 		

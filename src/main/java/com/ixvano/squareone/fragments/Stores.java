@@ -674,7 +674,7 @@ public class Stores extends SherlockFragment {
 			Util.recordFavouriteWithCategory(
 					mSOAppDelegate,
 					"Store",
-					(String) mSOAppDelegate.mDataManager.mStoreManager.getString(mStoreIDList.get(position),"name"),
+					mSOAppDelegate.mDataManager.mStoreManager.getString(mStoreIDList.get(position),"name"),
 					(int) mStoreIDList.get(position), getActivity(), "favourite_store_id");
 
 			// Update favourite list.

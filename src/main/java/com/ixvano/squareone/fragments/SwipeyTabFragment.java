@@ -66,8 +66,8 @@ public class SwipeyTabFragment extends Fragment {
 			//use the screen size as the requested image size
 			Display display = getActivity().getWindowManager().getDefaultDisplay();
 			// The screen size goes only to the download task. A cached file is decoded without it.
-			final int reqWidth = (int) display.getWidth();
-	        final int reqHeight = (int) display.getHeight();
+			final int reqWidth = display.getWidth();
+	        final int reqHeight = display.getHeight();
 	        if (Util.isFileExists(fileSavePath)) {// if the file is cached, display it
 	            Log.d("picture", "has picture: " + fileSavePath);
 	            Bitmap bitmap = Util.decodeFile(fileSavePath);

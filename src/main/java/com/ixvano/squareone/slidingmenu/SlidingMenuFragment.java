@@ -98,7 +98,7 @@ public class SlidingMenuFragment extends ListFragment {
 			if (mSOAppDelegate.mDataManager.mRepoManager.mRepos.containsKey("IOS_menu")) {
 				
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> hash = (HashMap<String, Object>) mSOAppDelegate.mDataManager.mRepoManager.mRepos.get("IOS_menu");				
+				HashMap<String, Object> hash = mSOAppDelegate.mDataManager.mRepoManager.mRepos.get("IOS_menu");				
 				@SuppressWarnings("rawtypes")
 				Iterator<Map.Entry<String,Object>> iter = hash.entrySet().iterator();
 				
