@@ -466,7 +466,7 @@ public class MoviesList extends Activity {
 		
 		// Each row is wrapped so it can be swiped aside to reveal two buttons in a 160dp row. The
 		// left button opens the showtime picker and the right one opens the details screen.
-		ContextualUndoAdapter contextualUndoAdapter = new ContextualUndoAdapter(mMovieListAdapter, R.layout.flinged_row_movies, R.id.show_store_map, R.id.favourite_store, Util.dpInPx(this, 160));
+		ContextualUndoAdapter contextualUndoAdapter = new ContextualUndoAdapter(mMovieListAdapter, R.layout.flinged_row_movies, R.id.show_store_map, R.id.favourite_store, Util.dpInPx(this, Constants.FLINGED_ROW_HEIGHT_MOVIE));
 		contextualUndoAdapter.setAbsListView(mMovieListView);
 		
 		contextualUndoAdapter.setLeftButtonCallback(new MyLeftButtonClickCallback());

@@ -60,19 +60,19 @@ public class PinnedHeaderExpListView extends ExpandableListView {
 			mHeaderViewVisible = false;
 			return;
 		}
-		((PinnedHeaderAdapter) adapter).configurePinnedHeader(mHeaderView, group, 255);
+		((PinnedHeaderAdapter) adapter).configurePinnedHeader(mHeaderView, group, Constants.ALPHA_OPAQUE);
 		mHeaderView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
 		int height = mHeaderView.getMeasuredHeight();
 
 		// The next group's header, once on screen, pushes the pinned header up
 		int y = 0;
-		int alpha = 255;
+		int alpha = Constants.ALPHA_OPAQUE;
 		if (group + 1 < adapter.getGroupCount()) {
 			View next = getChildAt(getFlatListPosition(getPackedPositionForGroup(group + 1)) - firstVisibleItem);
 			if (next != null && next.getTop() < height) {
 				y = next.getTop() - height;
-				alpha = 255 * (height + y) / height;
+				alpha = Constants.ALPHA_OPAQUE * (height + y) / height;
 				((PinnedHeaderAdapter) adapter).configurePinnedHeader(mHeaderView, group, alpha);
 			}
 		}

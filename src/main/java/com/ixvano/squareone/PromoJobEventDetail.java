@@ -233,7 +233,7 @@ public void onCreate(Bundle savedInstanceState) {
 		  	    }
 		
 		 	    // Request code 0 is the case onActivityResult looks for.
-		 	    startActivityForResult(storeDetailIntent,0 );
+		 	    startActivityForResult(storeDetailIntent, Constants.CLEAR_ACT_STACK_REQUEST_CODE);
 
 			}
 			else{
@@ -264,7 +264,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	case 0:
 		// Result code 100 with finishThisAct set closes this screen as well, so the user goes back
 		// past it.
-		if(resultCode == 100){//this is Store detail's signal telling us to finish this activity too
+		if(resultCode == Constants.CLEAR_ACT_STACK){//this is Store detail's signal telling us to finish this activity too
 			boolean finishThisAct = data.getBooleanExtra("finishThisAct", false);
 			if(finishThisAct){
 				Intent returnIntent = getIntent();

@@ -108,13 +108,13 @@ public class StoreDetail extends SherlockFragmentActivity {
 				try {					
 					int[] categories = (int[]) mSOAppDelegate.mDataManager.mStoreManager.mStores.get(mStoreID).get("categories");
 					for (int i = 0; i < categories.length; i++) {
-						if(categories[i]==782) {
+						if(categories[i]==Constants.CATEGORY_FOOD_CENTRAL) {
 							mStoresSort = "FC";
 							break;
 						}
 						
-						if(categories[i]==786 || 
-								categories[i]==795) {
+						if(categories[i]==Constants.CATEGORY_RESTAURANT || 
+								categories[i]==Constants.CATEGORY_SPECIALTY_FOOD) {
 							mStoresSort = "DINING";
 							break;
 						}	
@@ -430,7 +430,7 @@ public class StoreDetail extends SherlockFragmentActivity {
 							// Adapter items are Integer ids, which is why the cast to Serializable
 							// works for the extra.
 							promoDetailIntent.putExtra("jobID", (Serializable) mJobListAdapter.getItem(arg2));
-							startActivityForResult(promoDetailIntent, 0);
+							startActivityForResult(promoDetailIntent, Constants.CLEAR_ACT_STACK_REQUEST_CODE);
 						}
 					});
 
@@ -471,7 +471,7 @@ public class StoreDetail extends SherlockFragmentActivity {
 							Intent promoDetailIntent = new Intent(StoreDetail.this, PromoJobEventDetail.class);						
 
 							promoDetailIntent.putExtra("promoID", (Serializable) mPromoListAdapter.getItem(arg2));
-							startActivityForResult(promoDetailIntent, 0);
+							startActivityForResult(promoDetailIntent, Constants.CLEAR_ACT_STACK_REQUEST_CODE);
 						}
 					});
 

@@ -30,6 +30,7 @@ import com.haarman.listviewanimations.itemmanipulation.contextualundo.Contextual
 import com.haarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.ixvano.squareone.AppDelegate;
 import com.ixvano.squareone.Categories;
+import com.ixvano.squareone.Constants;
 import com.ixvano.squareone.IndexableListView;
 import com.ixvano.squareone.MainActivity;
 import com.ixvano.squareone.R;
@@ -145,7 +146,7 @@ public class Dine extends SherlockFragment {
 						StoreDetail.class);
 				storeDetailIntent.putExtra("storeID", storeID);
 				storeDetailIntent.putExtra("sort", "DINING");
-				startActivityForResult(storeDetailIntent, 0);
+				startActivityForResult(storeDetailIntent, Constants.CLEAR_ACT_STACK_REQUEST_CODE);
 			}
 		});
 
@@ -265,7 +266,7 @@ public class Dine extends SherlockFragment {
 				cateogiresIntent.putExtra("sort", "DINING");
 
 			}
-			startActivityForResult(cateogiresIntent, 0);
+			startActivityForResult(cateogiresIntent, CATOGORIES);
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -398,7 +399,7 @@ public class Dine extends SherlockFragment {
 					ContextualUndoAdapter contextualUndoAdapter = new ContextualUndoAdapter(
 							mDineListAdapter, R.layout.flinged_row,
 							R.id.show_store_map, R.id.favourite_store,
-							Util.dpInPx(getActivity(), 85));
+							Util.dpInPx(getActivity(), Constants.FLINGED_ROW_HEIGHT));
 					
 					contextualUndoAdapter.setAbsListView(mDineListView);
 					contextualUndoAdapter.setLeftButtonCallback(new MyLeftButtonClickCallback());
@@ -560,7 +561,7 @@ public class Dine extends SherlockFragment {
 					if (mLastlyChangedFavouriteStore == storeId) {
 						mLastlyChangedFavouriteStore = -1;
 						Animation anim = new AlphaAnimation(0.0f, 1.0f);
-						anim.setDuration(1000); // You can manage the time of
+						anim.setDuration(Constants.ANIMATION_FAVOURITE_BUTTON_DURATION); // You can manage the time of
 												// the blink with this parameter
 						viewHolder.favoriteIcon.startAnimation(anim);
 					}
@@ -569,7 +570,7 @@ public class Dine extends SherlockFragment {
 					if (mLastlyChangedFavouriteStore == storeId) {
 						mLastlyChangedFavouriteStore = -1;
 						Animation anim = new AlphaAnimation(1.0f, 0.0f);
-						anim.setDuration(1000); // You can manage the time of
+						anim.setDuration(Constants.ANIMATION_FAVOURITE_BUTTON_DURATION); // You can manage the time of
 												// the blink with this parameter
 						viewHolder.favoriteIcon.startAnimation(anim);
 					}

@@ -73,7 +73,7 @@ public class Employment extends SherlockFragment {
 				// tapped.
 				jobDetailIntent.putExtra("jobID", ((JobDetails) mEmploymentExpandableListAdapter.
 						getChild(groupPosition, childPosition)).jobID);
-				startActivityForResult(jobDetailIntent, 0);
+				startActivityForResult(jobDetailIntent, Constants.CLEAR_ACT_STACK_REQUEST_CODE);
 				// Returning true marks the click as handled.
 				return true;
 			}

@@ -34,6 +34,7 @@ import com.haarman.listviewanimations.itemmanipulation.contextualundo.Contextual
 import com.haarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.ixvano.squareone.AppDelegate;
 import com.ixvano.squareone.Categories;
+import com.ixvano.squareone.Constants;
 import com.ixvano.squareone.IndexableListView;
 import com.ixvano.squareone.MainActivity;
 import com.ixvano.squareone.R;
@@ -118,7 +119,7 @@ public class FoodCentral extends SherlockFragment {
 				Intent intent = new Intent(getActivity(), StoreDetail.class);
 				intent.putExtra("storeID", mStoreIDSelected);
 				intent.putExtra("sort", "FC");
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, Constants.CLEAR_ACT_STACK_REQUEST_CODE);
 			}
 		});
 
@@ -158,10 +159,10 @@ public class FoodCentral extends SherlockFragment {
 						splashScreenIV.setVisibility(View.GONE);
 						initActionBar();
 					}
-				}, 700);
+				}, Constants.DINING_ANIMATION_FADE_OUT_DURATION);
 			}
 		});
-		myFadeInAnimation.setDuration(1700);
+		myFadeInAnimation.setDuration(Constants.DINING_ANIMATION_SPLASH_DURATION);
 		splashScreenIV.startAnimation(myFadeInAnimation);
 		mSortList = ALL_DINES;
 		createListView(true);
@@ -372,7 +373,7 @@ public class FoodCentral extends SherlockFragment {
 			// dp. That adapter is then wrapped by the fade-in adapter. Fast-scroll sections reach
 			// the list through MySectionIndexerCallback.
 			ContextualUndoAdapter contextualUndoAdapter = new ContextualUndoAdapter(mDineListAdapter, R.layout.flinged_row,
-					R.id.show_store_map, R.id.favourite_store, Util.dpInPx(getActivity(), 85));
+					R.id.show_store_map, R.id.favourite_store, Util.dpInPx(getActivity(), Constants.FLINGED_ROW_HEIGHT));
 			contextualUndoAdapter.setAbsListView(mDineListView);
 			contextualUndoAdapter.setLeftButtonCallback(new MyLeftButtonClickCallback());
 			contextualUndoAdapter.setRightButtonCallback(new MyRightButtonClickback());
@@ -394,7 +395,7 @@ public class FoodCentral extends SherlockFragment {
 			// Any exception in here is ignored. That includes missing data or a category ID absent
 			// from mCategories. In that case the list is not rebuilt, although mDineIDList may
 			// already have been cleared.
-			if (requestCode == 0) {
+			if (requestCode == CATOGORIES) {
 				if (resultCode == getActivity().RESULT_OK) {
 					// An empty selection falls back to the full list. Otherwise mDineIDList
 					// becomes the union of every selected category's store_ids without duplicates.
@@ -562,7 +563,7 @@ public class FoodCentral extends SherlockFragment {
 					if (mLastlyChangedFavouriteStore == selectedIndex) {
 						mLastlyChangedFavouriteStore = -1;
 						Animation myFadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
-						myFadeInAnimation.setDuration(1000);
+						myFadeInAnimation.setDuration(Constants.ANIMATION_FAVOURITE_BUTTON_DURATION);
 						viewHolder.favoriteIcon.startAnimation(myFadeInAnimation);
 					}
 					viewHolder.favoriteIcon.setVisibility(View.VISIBLE);
@@ -570,7 +571,7 @@ public class FoodCentral extends SherlockFragment {
 					if (mLastlyChangedFavouriteStore == selectedIndex) {
 						mLastlyChangedFavouriteStore = -1;
 						Animation myFadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
-						myFadeOutAnimation.setDuration(1000);
+						myFadeOutAnimation.setDuration(Constants.ANIMATION_FAVOURITE_BUTTON_DURATION);
 						viewHolder.favoriteIcon.startAnimation(myFadeOutAnimation);
 					}
 					viewHolder.favoriteIcon.setVisibility(View.GONE);

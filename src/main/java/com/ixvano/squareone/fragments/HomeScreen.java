@@ -309,7 +309,7 @@ public class HomeScreen extends SherlockFragment {
 				.findViewById(R.id.btn_social_arrow_iv);
 		// Fades from 13% to full opacity and back, 1520 ms each way, forever.
 		Animation anim = new AlphaAnimation(0.13f, 1.0f);
-	    anim.setDuration(1520);
+	    anim.setDuration(Constants.ANIMATION_HOME_MENU_BUTTON_DURATION);
 	    anim.setStartOffset(20);
 	    anim.setRepeatMode(Animation.REVERSE);
 	    anim.setRepeatCount(Animation.INFINITE);
@@ -561,7 +561,7 @@ public class HomeScreen extends SherlockFragment {
 			// Each finished timer starts the next one 5 s out. onPause clears mIsRunning, which
 			// breaks this chain.
 			if(mIsRunning == true) {
-				mCdtPausable = new CountDownTimerPausable(getActivity(), 5000, 5000, mSOAppDelegate);
+				mCdtPausable = new CountDownTimerPausable(getActivity(), Constants.TIMER_TOTAL_HOME, 5000, mSOAppDelegate);
 				mCdtPausable.start();
 			}
 			
@@ -640,7 +640,7 @@ public class HomeScreen extends SherlockFragment {
 				 * Set Count Down Timer
 				 */
 				if(mCdtPausable == null) {
-					mCdtPausable = new CountDownTimerPausable(getActivity(), 5000, 5000, mSOAppDelegate);
+					mCdtPausable = new CountDownTimerPausable(getActivity(), Constants.TIMER_TOTAL_HOME, 5000, mSOAppDelegate);
 					mCdtPausable.start();
 				}
 			}

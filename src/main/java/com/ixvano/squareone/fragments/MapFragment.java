@@ -242,7 +242,7 @@ public class MapFragment extends SherlockFragment {
         Picasso.with(getActivity()).load(new File(Constants.PATH_MAP)).placeholder(R.drawable.sq1_map).error(R.drawable.sq1_map).into(mImageView);
         
         // Every later attacher rebuild repeats these values and listeners.
-        mAttacher = new PhotoViewAttacher(mImageView, mPins, 2400.0F, 2094.0F, false);
+        mAttacher = new PhotoViewAttacher(mImageView, mPins, Constants.ORIGINAL_IMAGE_VIEW_WIDTH, Constants.ORIGINAL_IMAGE_VIEW_HEIGHT, false);
         
         mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
         mAttacher.setOnPhotoTapListener(new PhotoTapListener());
@@ -409,7 +409,7 @@ public class MapFragment extends SherlockFragment {
 					// closes.
 					lastlyAddedPinWasWhereAmI = true;
 					storeDetailIntent.putExtra("storeID", storeID);
-					startActivityForResult(storeDetailIntent, 0);
+					startActivityForResult(storeDetailIntent, Constants.CLEAR_ACT_STACK_REQUEST_CODE);
 					
 				}
 			});
@@ -458,7 +458,7 @@ public class MapFragment extends SherlockFragment {
 		
 		
 		// Rebuild the attacher with the updated pins
-		mAttacher = new PhotoViewAttacher(mImageView, mPins, 2400.0F, 2094.0F, false);
+		mAttacher = new PhotoViewAttacher(mImageView, mPins, Constants.ORIGINAL_IMAGE_VIEW_WIDTH, Constants.ORIGINAL_IMAGE_VIEW_HEIGHT, false);
         
         mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
         mAttacher.setOnPhotoTapListener(new PhotoTapListener());
@@ -511,7 +511,7 @@ public class MapFragment extends SherlockFragment {
 					Intent storeDetailIntent = new Intent(getActivity(), StoreDetail.class);	
 					lastlyAddedPinWasWhereAmI = false;
 					storeDetailIntent.putExtra("storeID", storeID);
-					startActivityForResult(storeDetailIntent, 0);
+					startActivityForResult(storeDetailIntent, Constants.CLEAR_ACT_STACK_REQUEST_CODE);
 				}
 			});
 			
@@ -536,7 +536,7 @@ public class MapFragment extends SherlockFragment {
 			// With false the pin is added to mPins but the attacher is not rebuilt.
 			if (showPinsOnMap) {
 				//Getting the attacher ready with the newly added pins on the map (has to be called after every pin-addition on map)
-				mAttacher = new PhotoViewAttacher(mImageView, mPins, 2400.0F, 2094.0F, false);
+				mAttacher = new PhotoViewAttacher(mImageView, mPins, Constants.ORIGINAL_IMAGE_VIEW_WIDTH, Constants.ORIGINAL_IMAGE_VIEW_HEIGHT, false);
 			    mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
 			    mAttacher.setOnPhotoTapListener(new PhotoTapListener());
 			    mAttacher.setOnViewTapListener(new ViewTabListener());
@@ -584,7 +584,7 @@ public class MapFragment extends SherlockFragment {
 			}
 			
 			//Getting the attacher ready with the newly added pins on the map (has to be called after every pin-addition on map)
-			mAttacher = new PhotoViewAttacher(mImageView, mPins, 2400.0F, 2094.0F, false);
+			mAttacher = new PhotoViewAttacher(mImageView, mPins, Constants.ORIGINAL_IMAGE_VIEW_WIDTH, Constants.ORIGINAL_IMAGE_VIEW_HEIGHT, false);
 		    mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
 		    mAttacher.setOnPhotoTapListener(new PhotoTapListener());
 		    mAttacher.setOnViewTapListener(new ViewTabListener());

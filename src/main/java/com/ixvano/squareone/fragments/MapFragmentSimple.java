@@ -113,7 +113,7 @@ public class MapFragmentSimple extends Fragment{
 				Intent returnIntent = getActivity().getIntent();
 				returnIntent.putExtra("finishThisAct",true);
 				// The caller receives result code 100 with finishThisAct=true.
-				getActivity().setResult(100,returnIntent);
+				getActivity().setResult(Constants.CLEAR_ACT_STACK,returnIntent);
 				getActivity().finish();
 				mSOAppDelegate.mMainActivity.setTab = true;
 				mSOAppDelegate.mMainActivity.setThisTabString = getString(R.string.fragment_map);
@@ -132,7 +132,7 @@ public class MapFragmentSimple extends Fragment{
 		mImageView = (ImageView) mMapView.findViewById( R.id.iv_photo);
 		Picasso.with(getActivity()).load(new File(Constants.PATH_MAP)).placeholder(R.drawable.sq1_map).error(R.drawable.sq1_map).into(mImageView);
 
-		mAttacher = new PhotoViewAttacher(mImageView,mPins,2400.0F,2094.0F,false);
+		mAttacher = new PhotoViewAttacher(mImageView,mPins,Constants.ORIGINAL_IMAGE_VIEW_WIDTH,Constants.ORIGINAL_IMAGE_VIEW_HEIGHT,false);
 
 		mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
 		mAttacher.setOnPhotoTapListener(new PhotoTapListener());
@@ -217,7 +217,7 @@ public class MapFragmentSimple extends Fragment{
 				public void onClick(View v) {
 					mapExpanded = true;
 					mSOAppDelegate.mStoreID	 = mStoreID;
-					getActivity().setResult(100, getActivity().getIntent().putExtra("finishThisAct", true));
+					getActivity().setResult(Constants.CLEAR_ACT_STACK, getActivity().getIntent().putExtra("finishThisAct", true));
 					getActivity().finish();
 					mSOAppDelegate.mMainActivity.setTab = true;
 					mSOAppDelegate.mMainActivity.setThisTabString = getString(R.string.fragment_map);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.ixvano.movie.HttpAsyncTask;
 import com.ixvano.squareone.AppDelegate;
+import com.ixvano.squareone.Constants;
 import com.ixvano.squareone.MoviesList;
 import com.ixvano.squareone.R;
 import com.ixvano.squareone.Util;
@@ -92,7 +93,7 @@ public class MoviesFragment extends ActionBarSuperClassEmptyMenu {
 						if (getActivity() != null)
 							getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					}
-				}, 450);
+				}, Constants.MOVIES_ANIMATION_FADE_OUT_DURATION);
 
 			}
 
@@ -100,7 +101,7 @@ public class MoviesFragment extends ActionBarSuperClassEmptyMenu {
 
 			}
 		});
-		mAnimation.setDuration(2000);
+		mAnimation.setDuration(Constants.MOVIE_ANIMATION_SPLASH_DURATION);
 		return mMovieView;
 	}
 

@@ -20,6 +20,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter;
 import com.ixvano.squareone.AppDelegate;
+import com.ixvano.squareone.Constants;
 import com.ixvano.squareone.R;
 import com.ixvano.squareone.TutorialPager;
 import com.ixvano.squareone.Util;
@@ -166,7 +167,7 @@ public class Notice extends SherlockFragment implements RichPushManager.Listener
 			// existing adapter.
 			if(createListView){
 				mNoticeListAdapter	= new NoticeListAdapter();
-				mContextualUndoAdapter = new ContextualUndoAdapter(mNoticeListAdapter, R.layout.flinged_row_notice, R.id.delete_notice, R.id.mark_read_notice, Util.dpInPx(getActivity(), 85));
+				mContextualUndoAdapter = new ContextualUndoAdapter(mNoticeListAdapter, R.layout.flinged_row_notice, R.id.delete_notice, R.id.mark_read_notice, Util.dpInPx(getActivity(), Constants.FLINGED_ROW_HEIGHT));
 				mContextualUndoAdapter.setAbsListView(mNoticeListView);
 				mContextualUndoAdapter.setLeftButtonCallback(new MyLeftButtonClickCallback());
 				mContextualUndoAdapter.setRightButtonCallback(new MyRightButtonClickback());

@@ -139,7 +139,7 @@ public class Promos extends SherlockFragment {
 		promoDetailIntent.putExtra("promoID", promoId);
 		// Started from the activity with request code 0, so any result goes to the activity, not
 		// to this fragment.
-		getActivity().startActivityForResult (promoDetailIntent, 0);
+		getActivity().startActivityForResult (promoDetailIntent, Constants.CLEAR_ACT_STACK_REQUEST_CODE);
 	}
 	
 	@Override

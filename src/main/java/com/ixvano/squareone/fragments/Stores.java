@@ -37,6 +37,7 @@ import com.haarman.listviewanimations.itemmanipulation.contextualundo.Contextual
 import com.haarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.ixvano.squareone.AppDelegate;
 import com.ixvano.squareone.Categories;
+import com.ixvano.squareone.Constants;
 import com.ixvano.squareone.IndexableListView;
 import com.ixvano.squareone.MainActivity;
 import com.ixvano.squareone.R;
@@ -282,7 +283,7 @@ public class Stores extends SherlockFragment {
 			}
 			// Request code 0 is also used by openStoreDetail, so onActivityResult receives both
 			// results under the same code.
-			startActivityForResult(cateogiresIntent, 0);
+			startActivityForResult(cateogiresIntent, CATOGORIES);
 			break;
 
 		default:
@@ -298,7 +299,7 @@ public class Stores extends SherlockFragment {
 		Intent storeDetailIntent = new Intent(getActivity(), StoreDetail.class);
 		storeDetailIntent.putExtra("storeID", storeId);
 		storeDetailIntent.putExtra("sort", "ALL");
-		startActivityForResult(storeDetailIntent, 0);
+		startActivityForResult(storeDetailIntent, Constants.CLEAR_ACT_STACK_REQUEST_CODE);
 	}
 
 	public void downloadMallData() {
@@ -482,7 +483,7 @@ public class Stores extends SherlockFragment {
 
 					ContextualUndoAdapter contextualUndoAdapter = new ContextualUndoAdapter(mStoreListAdapter, R.layout.flinged_row,
 							R.id.show_store_map, R.id.favourite_store,
-							Util.dpInPx(getActivity(), 85.0f));
+							Util.dpInPx(getActivity(), Constants.FLINGED_ROW_HEIGHT));
 					contextualUndoAdapter.setAbsListView(mStoreListView);
 					contextualUndoAdapter.setLeftButtonCallback(new MyLeftButtonClickCallback());
 					contextualUndoAdapter.setRightButtonCallback(new MyRightButtonClickback());
@@ -558,7 +559,7 @@ public class Stores extends SherlockFragment {
 					if (mLastlyChangedFavouriteStore == storeId) {
 						mLastlyChangedFavouriteStore = -1;
 						Animation anim = new AlphaAnimation(0.0f, 1.0f);
-						anim.setDuration(1000);
+						anim.setDuration(Constants.ANIMATION_FAVOURITE_BUTTON_DURATION);
 						viewHolder.favoriteIcon.startAnimation(anim);
 					}
 
@@ -567,7 +568,7 @@ public class Stores extends SherlockFragment {
 					if (mLastlyChangedFavouriteStore == storeId) {
 						mLastlyChangedFavouriteStore = -1;
 						Animation anim = new AlphaAnimation(1.0f, 0.0f);
-						anim.setDuration(1000);
+						anim.setDuration(Constants.ANIMATION_FAVOURITE_BUTTON_DURATION);
 						viewHolder.favoriteIcon.startAnimation(anim);
 					}
 
@@ -741,7 +742,7 @@ public class Stores extends SherlockFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		try {
-			if (requestCode == 0) {
+			if (requestCode == CATOGORIES) {
 				if (resultCode == getActivity().RESULT_OK) {
 					mSelectedCategories = data.getIntegerArrayListExtra("selectedCategories");
 

@@ -107,7 +107,7 @@ public class WhatsNew extends SherlockFragment {
 		promoDetailIntent.putExtra("eventID", eventID);
 		// This starts from the activity rather than the fragment, so the result with request code
 		// 0 goes to the activity's onActivityResult.
-		getActivity().startActivityForResult(promoDetailIntent, 0);
+		getActivity().startActivityForResult(promoDetailIntent, Constants.CLEAR_ACT_STACK_REQUEST_CODE);
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class WhatsNew extends SherlockFragment {
 			if(createListView)
 			{
 				mStoreListAdapter = new StoreListAdapter();
-				ContextualUndoAdapter mContextualUndoAdapter = new ContextualUndoAdapter(mStoreListAdapter, R.layout.flinged_row_whats_new, R.id.show_store_map, R.id.favourite_store, Util.dpInPx(getActivity(), 85));
+				ContextualUndoAdapter mContextualUndoAdapter = new ContextualUndoAdapter(mStoreListAdapter, R.layout.flinged_row_whats_new, R.id.show_store_map, R.id.favourite_store, Util.dpInPx(getActivity(), Constants.FLINGED_ROW_HEIGHT));
 				mContextualUndoAdapter.setAbsListView(mStoreListView);
 				mContextualUndoAdapter.setLeftButtonCallback(new MyLeftButtonClickCallback());
 				mContextualUndoAdapter.setRightButtonCallback(new MyRightButtonClickback());
@@ -408,7 +408,7 @@ public class WhatsNew extends SherlockFragment {
 						// Newly favourited rows fade the icon in from 0 to 1 over 1000 ms. Rows no
 						// longer favourited fade it out the same way.
 						Animation anim = new AlphaAnimation(0.0f, 1.0f);
-						anim.setDuration(1000);
+						anim.setDuration(Constants.ANIMATION_FAVOURITE_BUTTON_DURATION);
 						viewHolder.favoriteIcon.startAnimation(anim);		
 					}
 
@@ -420,7 +420,7 @@ public class WhatsNew extends SherlockFragment {
 					{
 						mLastlyChangedFavouriteStore = -1;
 						Animation anim = new AlphaAnimation(1.0f, 0.0f);
-						anim.setDuration(1000);
+						anim.setDuration(Constants.ANIMATION_FAVOURITE_BUTTON_DURATION);
 						viewHolder.favoriteIcon.startAnimation(anim);						
 					}
 

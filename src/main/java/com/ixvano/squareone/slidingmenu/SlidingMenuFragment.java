@@ -196,7 +196,7 @@ public class SlidingMenuFragment extends ListFragment {
 			// flag. MainActivity is told which tab to open through setTab and setThisTabString.
 			Intent returnIntent = mActivity.getIntent();
 			returnIntent.putExtra("finishThisAct", true);
-			mActivity.setResult(100, returnIntent);
+			mActivity.setResult(Constants.CLEAR_ACT_STACK, returnIntent);
 			mActivity.finish();
 			
 			mSOAppDelegate.mMainActivity.setTab = true;
