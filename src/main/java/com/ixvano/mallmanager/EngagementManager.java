@@ -417,7 +417,6 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 			Log.d("ibeacon", "didScheduleEngagement - after if");
 	    	Log.d("ibeacon", "didScheduleEngagement");
 	    	
-	    	String INTENT_ACTION_NAME_FOR_BEACON = ESTIMOTE_NOTIFICATION;
 	    	Intent intent = new Intent();
 	    	Engagement engagement = mEngagements.get(entityID);
 	    	String actionType = engagement.getActionType().toString();
@@ -428,7 +427,7 @@ public class EngagementManager extends MFMallSuperClass implements MFMallInterfa
 	    	intent.putExtra("ENGAGEMENT_NAME", name);
 	    	intent.putExtra("ENGAGEMENT_TITLE", action_title);
 	    	intent.putExtra("ENGAGEMENT_ID", entityID);
-	    	intent.setAction(INTENT_ACTION_NAME_FOR_BEACON);
+	    	intent.setAction(ESTIMOTE_NOTIFICATION);
 	    	mContext.sendBroadcast(intent);
 	    	// Recording the notification date here is what feeds the policy limits in
 	    	// isEngagementEligableToNotify.

@@ -58,8 +58,7 @@ public class PromotionManager extends MFMallSuperClass implements MFMallInterfac
 					if (!website.contains(preset) && !website.contains("https://"))
 					{
 						preset = "http://";
-						String full_url = preset + website;
-						return full_url;
+						return preset + website;
 					}
 				}
 				else if (slugStr != null && !slugStr.equals("null"))

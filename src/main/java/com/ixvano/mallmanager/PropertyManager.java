@@ -43,8 +43,7 @@ public class PropertyManager extends MFMallSuperClass implements MFMallInterface
 		Double lat = (Double)mProperties.get("latitude");
 	    Double lng = (Double)mProperties.get("longitude");
 	    
-	    LatLng mLatLng = new LatLng(lat,lng);
-	    return mLatLng;
+	    return new LatLng(lat,lng);
 	}
 	
 	private PropertyManager()

@@ -164,13 +164,12 @@ public class MovieParser extends DefaultHandler {
 			in_showtime_day = true;
 			
 			// The first attribute of <showtimes> holds the day
-			Attributes attr = atts;
 			// The day is read from the first attribute, whatever its name. movieTheatre and its
 			// movieName are dereferenced below, so movie_name must come before the first
 			// <showtimes>.
-			String attrName = attr.getLocalName(0);
+			String attrName = atts.getLocalName(0);
 			
-			String value = attr.getValue(attrName);
+			String value = atts.getValue(attrName);
 			
 			System.out.println("Name: " + movieTheatre.movieName);
 			

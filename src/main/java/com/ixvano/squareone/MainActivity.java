@@ -226,8 +226,7 @@ public class MainActivity extends CustomAnimation implements TabHost.OnTabChange
 	
 	public View createTabLayout() {
 		// The parent is passed only for layout params; the tab host attaches the indicator itself.
-		View tabLayout = LayoutInflater.from(this).inflate(R.layout.tab_layout_empty, mTabHost.getTabWidget(), false);
-		return tabLayout;
+		return LayoutInflater.from(this).inflate(R.layout.tab_layout_empty, mTabHost.getTabWidget(), false);
 	}
 	
 

@@ -1121,9 +1121,7 @@ public class MoviesList extends Activity {
 			month = 1;
 		}
 
-		int [] result = {day, month};
-
-		return result;
+		return new int[] {day, month};
 	}
 
 

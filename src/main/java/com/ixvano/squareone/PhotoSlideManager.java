@@ -92,9 +92,7 @@ public class PhotoSlideManager {
 			mPos = 0;
 		}
 
-		int imageLocation = mImageIds[mPos % mImageIds.length];
-
-		return imageLocation;
+		return mImageIds[mPos % mImageIds.length];
 	}
 
 	public synchronized void show(int id, int fileID) {

@@ -161,8 +161,7 @@ public void onCreate(Bundle savedInstanceState) {
         	}
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
-				String shareBody = url;
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
 				startActivity(Intent.createChooser(sharingIntent, "Share via"));
 				
 

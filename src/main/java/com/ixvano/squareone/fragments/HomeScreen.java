@@ -168,8 +168,7 @@ public class HomeScreen extends SherlockFragment {
 	
 	
 	public static Fragment newInstance() {
-		HomeScreen fragment = new HomeScreen();
-		return fragment;
+		return new HomeScreen();
 	}
 
 	/**
@@ -396,8 +395,6 @@ public class HomeScreen extends SherlockFragment {
     */
     public void show(final int id, final int fileID)
     {
-		final Integer idInEntireImage = id; 
-		
 		// Switcher views may only be touched on the UI thread, so the update is posted there.
 		getActivity().runOnUiThread(new Runnable() {
 			

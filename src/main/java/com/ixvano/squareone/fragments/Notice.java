@@ -61,8 +61,7 @@ public class Notice extends SherlockFragment implements RichPushManager.Listener
 	 */
 	private RichPushInbox richPushInbox;
 	public static Fragment newInstance() {
-		Notice f = new Notice();
-		return f;
+		return new Notice();
 	}
 	ImageButton tabMenu;
 	ButtonWithGillisanTextView readAllIB;

@@ -66,8 +66,7 @@ public class Setting extends Fragment
 	
 	public static Fragment newInstance()
 	{     
-		Setting f = new Setting();
-	    return f;         
+	    return new Setting();
 	}
 	
 

@@ -63,8 +63,7 @@ public class Social extends SherlockFragment
 	
 	public static Fragment newInstance()
 	{     
-		Social f = new Social();
-	    return f;         
+	    return new Social();
 	}
 	
 
@@ -345,8 +344,6 @@ public class Social extends SherlockFragment
 	private int getPixels(int dipValue)
 	{
 	  Resources r = getResources();
-	  int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
-	      
-	  return px;
+	  return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
 	}
 }

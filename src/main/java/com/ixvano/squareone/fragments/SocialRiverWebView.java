@@ -125,8 +125,7 @@ public class SocialRiverWebView extends SherlockFragment{
 		mDataManager.recordEventWithCategory("Website", "Share", mUrl, 0);
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 	    sharingIntent.setType("text/plain");
-	    String shareBody = mUrl;
-	    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+	    sharingIntent.putExtra(Intent.EXTRA_TEXT, mUrl);
 	    startActivity(Intent.createChooser(sharingIntent, "Share via"));
 	}
 	

@@ -497,8 +497,7 @@ public class WhatsNew extends SherlockFragment {
 
 			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
-			String shareBody = url;
-			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
 			startActivity(Intent.createChooser(sharingIntent, "Share via"));
 		}
 	}
