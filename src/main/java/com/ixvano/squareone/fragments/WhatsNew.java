@@ -45,22 +45,22 @@ public class WhatsNew extends SherlockFragment {
 	AppDelegate mSOAppDelegate;
 	View mWhatsNewView;
 	ProgressDialog mDialog;
-	public StoreListAdapter mStoreListAdapter;
-	private HashMap<Integer, HashMap<String, Object>> mStores;
+	public EventListAdapter mEventListAdapter;
+	private HashMap<Integer, HashMap<String, Object>> mEvents;
 	ActionBar mActionBar;
-	private ArrayList<Integer> mStoreIDList;
+	private ArrayList<Integer> mEventIDList;
 
 	private String ALL_STORES = "ALL NEWS";
 	private String FAVOURITES = "FAVOURITES";
-	ListView mStoreListView;
+	ListView mEventListView;
 	private String mSortList;
 	ImageButton tabMenu, tabStoresIB, tabFavsIB;
 
 	int mEventIdFromPush;
 	Handler mMallDataHandler;
 
-	int[] mFavStoreList;
-	int mLastlyChangedFavouriteStore = -1;
+	int[] mFavEventList;
+	int mLastlyChangedFavouriteEvent = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,14 +87,14 @@ public class WhatsNew extends SherlockFragment {
 			Bundle savedInstanceState) {
 		mWhatsNewView = inflater.inflate(R.layout.whats_new, container, false);
 
-		mStoreListView = (ListView) mWhatsNewView.findViewById(R.id.storeListView);
-		mStoreListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		mEventListView = (ListView) mWhatsNewView.findViewById(R.id.storeListView);
+		mEventListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				// The clicked position indexes mStoreIDList directly, so the rows must stay in the
+				// The clicked position indexes mEventIDList directly, so the rows must stay in the
 				// same order as that list.
-				openEventDetail(mStoreIDList.get(arg2));
+				openEventDetail(mEventIDList.get(arg2));
 			}
 		});
 
@@ -116,10 +116,10 @@ public class WhatsNew extends SherlockFragment {
 		mSOAppDelegate.mDataManager.recordScreen("Event List");
 
 		// Reload list
-		if (mStoreListAdapter != null) {
+		if (mEventListAdapter != null) {
 			// The list is redrawn on resume so that favourite changes made on other screens show
 			// up.
-			mStoreListAdapter.notifyDataSetChanged();
+			mEventListAdapter.notifyDataSetChanged();
 		}
 
 		if (mSOAppDelegate.mMainActivity.pendingNormalEventMessageId != 0)
@@ -265,30 +265,30 @@ public class WhatsNew extends SherlockFragment {
 				&& mSOAppDelegate.mDataManager.mEventManager.mEvents != null)
 		{
 			// Clone the current list
-			mStores = new HashMap<Integer, HashMap<String, Object>>(mSOAppDelegate.mDataManager.mEventManager.mEvents);
+			mEvents = new HashMap<Integer, HashMap<String, Object>>(mSOAppDelegate.mDataManager.mEventManager.mEvents);
 
 			// Create the ID List
 			if(mSortList == null ||  mSortList.equals(ALL_STORES))
-				mStoreIDList = new ArrayList<Integer>(mSOAppDelegate.mDataManager.mEventManager.mEventIDList);
+				mEventIDList = new ArrayList<Integer>(mSOAppDelegate.mDataManager.mEventManager.mEventIDList);
 			else if(mSortList.equals(FAVOURITES))
 			{
-				mStoreIDList = new ArrayList<Integer>();
-				mFavStoreList = Util.loadFavouriteFromSharedPrefernces(getActivity(), "favourite_event_id", 0);
+				mEventIDList = new ArrayList<Integer>();
+				mFavEventList = Util.loadFavouriteFromSharedPrefernces(getActivity(), "favourite_event_id", 0);
 
-				for(int iValue: mFavStoreList)
+				for(int iValue: mFavEventList)
 				{
 					// Only shows favourites in the right section
 					if(Util.favIDInTheRightSection(iValue, mSOAppDelegate.mDataManager.mEventManager.mEventIDList))
-						mStoreIDList.add(iValue);
+						mEventIDList.add(iValue);
 				}
 
-				if(mStoreIDList.size() == 0)
-					mStoreListView.setVisibility(View.GONE);
+				if(mEventIDList.size() == 0)
+					mEventListView.setVisibility(View.GONE);
 			}
 
-			if(mStoreIDList.size() == 0)
+			if(mEventIDList.size() == 0)
 			{
-				mStoreListView.setVisibility(View.GONE);
+				mEventListView.setVisibility(View.GONE);
 
 				if(mSortList.equals(ALL_STORES))
 				{
@@ -299,25 +299,25 @@ public class WhatsNew extends SherlockFragment {
 				}
 			}
 			else
-				mStoreListView.setVisibility(View.VISIBLE);
+				mEventListView.setVisibility(View.VISIBLE);
 
 			if(createListView)
 			{
-				mStoreListAdapter = new StoreListAdapter();
-				ContextualUndoAdapter mContextualUndoAdapter = new ContextualUndoAdapter(mStoreListAdapter, R.layout.flinged_row_whats_new, R.id.show_store_map, R.id.favourite_store, Util.dpInPx(getActivity(), Constants.FLINGED_ROW_HEIGHT));
-				mContextualUndoAdapter.setAbsListView(mStoreListView);
+				mEventListAdapter = new EventListAdapter();
+				ContextualUndoAdapter mContextualUndoAdapter = new ContextualUndoAdapter(mEventListAdapter, R.layout.flinged_row_whats_new, R.id.show_store_map, R.id.favourite_store, Util.dpInPx(getActivity(), Constants.FLINGED_ROW_HEIGHT));
+				mContextualUndoAdapter.setAbsListView(mEventListView);
 				mContextualUndoAdapter.setLeftButtonCallback(new MyLeftButtonClickCallback());
 				mContextualUndoAdapter.setRightButtonCallback(new MyRightButtonClickback());
-				// Adapters are stacked as fade-in over swipe-undo over the store adapter. Each
+				// Adapters are stacked as fade-in over swipe-undo over the event adapter. Each
 				// wrapper is given the list view.
 				AlphaInAnimationAdapter mAlphaInAnimationAdapter = new AlphaInAnimationAdapter(mContextualUndoAdapter);
-				mAlphaInAnimationAdapter.setAbsListView(mStoreListView);
+				mAlphaInAnimationAdapter.setAbsListView(mEventListView);
 
-				mStoreListView.setAdapter(mAlphaInAnimationAdapter);
+				mEventListView.setAdapter(mAlphaInAnimationAdapter);
 			}
-			else if(mStoreListAdapter != null)
+			else if(mEventListAdapter != null)
 			{
-				mStoreListAdapter.notifyDataSetChanged();		
+				mEventListAdapter.notifyDataSetChanged();		
 			}
 		}
 	}
@@ -355,18 +355,18 @@ public class WhatsNew extends SherlockFragment {
 		}
 	}
 
-	public class StoreListAdapter extends ArrayAdapter<Object> {
+	public class EventListAdapter extends ArrayAdapter<Object> {
 		private ViewHolder viewHolder = null;
 
 		@Override
 		public int getCount() {
 			// The count comes from the field, not from the array given to the constructor. A list
 			// changed in place, or a new list assigned later, shows up after notifyDataSetChanged.
-			return mStoreIDList.size();
+			return mEventIDList.size();
 		}
 
-		public StoreListAdapter() {
-			super(getActivity(), R.layout.promo_child_list_cell, mStoreIDList.toArray());
+		public EventListAdapter() {
+			super(getActivity(), R.layout.promo_child_list_cell, mEventIDList.toArray());
 		}
 
 		private String mSections = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -393,18 +393,18 @@ public class WhatsNew extends SherlockFragment {
 				viewHolder = (ViewHolder) v.getTag();
 			}
 
-			int storeId = mStoreIDList.get(position);
-			if(mStores.containsKey(storeId))
+			int eventId = mEventIDList.get(position);
+			if(mEvents.containsKey(eventId))
 			{
-				viewHolder.promoName.setText((CharSequence) mStores.get(storeId).get("name"));
+				viewHolder.promoName.setText((CharSequence) mEvents.get(eventId).get("name"));
 
-				if(Util.isFavStore(getActivity(), mFavStoreList, storeId, "favourite_event_id"))
+				if(Util.isFavStore(getActivity(), mFavEventList, eventId, "favourite_event_id"))
 				{
 					// The marker is reset to -1 once it is used, so the fade plays only once and
 					// not each time the row is rebound.
-					if(mLastlyChangedFavouriteStore == storeId)
+					if(mLastlyChangedFavouriteEvent == eventId)
 					{
-						mLastlyChangedFavouriteStore = -1;
+						mLastlyChangedFavouriteEvent = -1;
 						// Newly favourited rows fade the icon in from 0 to 1 over 1000 ms. Rows no
 						// longer favourited fade it out the same way.
 						Animation anim = new AlphaAnimation(0.0f, 1.0f);
@@ -416,9 +416,9 @@ public class WhatsNew extends SherlockFragment {
 				}
 				else
 				{
-					if(mLastlyChangedFavouriteStore == storeId)
+					if(mLastlyChangedFavouriteEvent == eventId)
 					{
-						mLastlyChangedFavouriteStore = -1;
+						mLastlyChangedFavouriteEvent = -1;
 						Animation anim = new AlphaAnimation(1.0f, 0.0f);
 						anim.setDuration(Constants.ANIMATION_FAVOURITE_BUTTON_DURATION);
 						viewHolder.favoriteIcon.startAnimation(anim);						
@@ -428,8 +428,8 @@ public class WhatsNew extends SherlockFragment {
 				}
 			}
 
-			long startDate = (Long) mSOAppDelegate.mDataManager.mEventManager.mEvents.get(storeId).get("start_date_in_long");
-			long endDate = (Long) mSOAppDelegate.mDataManager.mEventManager.mEvents.get(storeId).get("end_date_in_long");
+			long startDate = (Long) mSOAppDelegate.mDataManager.mEventManager.mEvents.get(eventId).get("start_date_in_long");
+			long endDate = (Long) mSOAppDelegate.mDataManager.mEventManager.mEvents.get(eventId).get("end_date_in_long");
 
 			Constants.getDateFormatterInstance();
 			// "MMMM dd" with a time in milliseconds gives text such as "March 05", so the row
@@ -456,26 +456,26 @@ public class WhatsNew extends SherlockFragment {
 		public void leftButtonClicked(int position) {
 			// The id is stored before the refresh so that getView fades that one row's icon in or
 			// out.
-			mLastlyChangedFavouriteStore = mStoreIDList.get(position);
-			Util.recordFavouriteWithCategory(mSOAppDelegate, "Event", mSOAppDelegate.mDataManager.mEventManager.getString(mStoreIDList.get(position).intValue(), "name"),
-					mStoreIDList.get(position).intValue(), getActivity(), "favourite_event_id");
-			Util.saveFavouriteToSharedPrefernces(getActivity(), "favourite_event_id", mStoreIDList.get(position));
-			mFavStoreList = Util.loadFavouriteFromSharedPrefernces(getActivity(), "favourite_event_id", 0);
+			mLastlyChangedFavouriteEvent = mEventIDList.get(position);
+			Util.recordFavouriteWithCategory(mSOAppDelegate, "Event", mSOAppDelegate.mDataManager.mEventManager.getString(mEventIDList.get(position).intValue(), "name"),
+					mEventIDList.get(position).intValue(), getActivity(), "favourite_event_id");
+			Util.saveFavouriteToSharedPrefernces(getActivity(), "favourite_event_id", mEventIDList.get(position));
+			mFavEventList = Util.loadFavouriteFromSharedPrefernces(getActivity(), "favourite_event_id", 0);
 
 			// Re-create ID List
-			if(mSortList.equals(FAVOURITES) && mStoreIDList != null)
+			if(mSortList.equals(FAVOURITES) && mEventIDList != null)
 			{
 				// The list is cleared and refilled in place, so an event removed from favourites
 				// leaves the Favourites tab at once.
-				mStoreIDList.clear();
-				for(int iValue: mFavStoreList)
+				mEventIDList.clear();
+				for(int iValue: mFavEventList)
 				{
 					if(Util.favIDInTheRightSection(iValue ,mSOAppDelegate.mDataManager.mEventManager.mEventIDList))
-						mStoreIDList.add(iValue);
+						mEventIDList.add(iValue);
 				}	
 			}
 
-			mStoreListAdapter.notifyDataSetChanged();
+			mEventListAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -483,7 +483,7 @@ public class WhatsNew extends SherlockFragment {
 
 		@Override
 		public void rightButtonClicked(int position) {
-			int mEventID = mStoreIDList.get(position);
+			int mEventID = mEventIDList.get(position);
 
 			// If the event has no slug, the shared text is empty.
 			String url = "";
