@@ -36,7 +36,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Beacon engagements (issue 11) from the app's start: AppDelegate (the manifest's application)
+ * Beacon engagements from the app's start: AppDelegate (the manifest's application)
  * starts LocationManager and monitoring and names the broadcast; the beacon stand-in then hands in
  * what the device would see, and the engagements of the bundled data are announced by broadcast
  * recorded by analytics and shown to the user as a notification.
