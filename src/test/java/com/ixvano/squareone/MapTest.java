@@ -181,7 +181,7 @@ public class MapTest {
 		shake(28f); // a small move is no shake
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		shake(0f);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("WAIT!", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -72,7 +72,7 @@ public class MoviesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.movieEmpireIB).performClick();
 		runTasks();
-		return (MoviesList) Robolectric.buildActivity(MoviesList.class, started(main, MoviesList.class)).setup().get();
+		return Robolectric.buildActivity(MoviesList.class, started(main, MoviesList.class)).setup().get();
 	}
 
 	private static Intent started(Activity activity, Class<?> cls) {
