@@ -260,7 +260,7 @@ public void onCreate(Bundle savedInstanceState) {
 public void onActivityResult(int requestCode, int resultCode, Intent data) {
 // See which child activity is calling us back.
   switch (requestCode) {
-	case 0:
+	case Constants.CLEAR_ACT_STACK_REQUEST_CODE:
 		// Result code 100 with finishThisAct set closes this screen as well, so the user goes back
 		// past it.
 		if(resultCode == Constants.CLEAR_ACT_STACK){//this is Store detail's signal telling us to finish this activity too
