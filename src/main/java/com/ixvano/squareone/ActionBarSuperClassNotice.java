@@ -29,20 +29,19 @@ public class ActionBarSuperClassNotice extends ActionBarSuperClassEmptyMenu {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
-		AppDelegate appDelegate = (AppDelegate) getActivity().getApplicationContext();
 		switch (item.getItemId()) {
 
 		case android.R.id.home:
 			// app icon in action bar clicked; go back to the notice list or open the menu.
-			if(appDelegate.mDummyNoticeFragment != null && appDelegate.mDummyNoticeFragment.mViewPager.getCurrentItem() != 0){
-				appDelegate.mDummyNoticeFragment.mViewPager.setCurrentItem(0);
+			if(mSOAppDelegate.mDummyNoticeFragment != null && mSOAppDelegate.mDummyNoticeFragment.mViewPager.getCurrentItem() != 0){
+				mSOAppDelegate.mDummyNoticeFragment.mViewPager.setCurrentItem(0);
 			} else {
-				appDelegate.mMainActivity.pressMenu();
+				mSOAppDelegate.mMainActivity.pressMenu();
 			}
 			return true;
 		case MENU_READ_ALL:
-			if(appDelegate.mNotice != null)
-				appDelegate.mNotice.readAll();
+			if(mSOAppDelegate.mNotice != null)
+				mSOAppDelegate.mNotice.readAll();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -14,7 +14,7 @@ import com.ixvano.squareone.AppDelegate;
  */
 public class ActionBarSuperClassEmptyMenu extends SherlockFragment{
 
-	AppDelegate mSOAppDelegate; 
+	protected AppDelegate mSOAppDelegate; 
 	String mTitle = "";
 	int mLogo;
 	ActionBar mActionBar;
